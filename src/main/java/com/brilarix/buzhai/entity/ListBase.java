@@ -1,0 +1,7 @@
+package com.brilarix.buzhai.entity;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class ListBase {
+}

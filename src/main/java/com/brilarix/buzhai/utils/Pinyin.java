@@ -1,0 +1,7 @@
+package com.brilarix.buzhai.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Pinyin {
+}
