@@ -277,7 +277,7 @@ public class BApplication extends Application{
 			// A bare file name is sent to the download action unchanged; a value starting with
 			// "http" is used as is.
 			if (!url.startsWith("http")) {
-				realUrl = "http://files.example/BZServer/download_get.action?fn=" + url;
+				realUrl = BApi.SERVER + "download_get.action?fn=" + url;
 			}
 			ImageLoader.getInstance().loadImage(realUrl, options, new ImageLoadingListener() {
 				
@@ -323,7 +323,7 @@ public class BApplication extends Application{
 		try {
 			String realUrl = url;
 			if (!url.startsWith("http")) {
-				realUrl = "http://files.example/BZServer/download_get.action?fn=" + url;
+				realUrl = BApi.SERVER + "download_get.action?fn=" + url;
 			}
 			ImageLoader.getInstance().loadImage(realUrl, options, new ImageLoadingListener() {
 				
@@ -377,7 +377,7 @@ public class BApplication extends Application{
 				// prints it and nothing is loaded.
 				String prerfix = url.substring(0, url.lastIndexOf("."));
 				String surfix = url.substring(url.lastIndexOf("."));
-				realUrl = "http://files.example/BZServer/download_get.action?fn=" + (prerfix + "_thumb" + surfix);
+				realUrl = BApi.SERVER + "download_get.action?fn=" + (prerfix + "_thumb" + surfix);
 			}
 			final String tag = realUrl;
 			// The view is tagged with the URL it should show; a recycled view that has since been
@@ -435,7 +435,7 @@ public class BApplication extends Application{
 			if (!url.startsWith("http")) {
 				String prerfix = url.substring(0, url.lastIndexOf("."));
 				String surfix = url.substring(url.lastIndexOf("."));
-				realUrl = "http://files.example/BZServer/download_get.action?fn=" + (prerfix + "_thumb" + surfix);
+				realUrl = BApi.SERVER + "download_get.action?fn=" + (prerfix + "_thumb" + surfix);
 			}
 			final String tag = realUrl;
 			imgView.setTag(tag);
@@ -493,7 +493,7 @@ public class BApplication extends Application{
 				// name equals the input; a name without a dot still throws here and loads nothing.
 				String prerfix = url.substring(0, url.lastIndexOf("."));
 				String surfix = url.substring(url.lastIndexOf("."));
-				realUrl = "http://files.example/BZServer/download_get.action?fn=" + (prerfix +  surfix);
+				realUrl = BApi.SERVER + "download_get.action?fn=" + (prerfix +  surfix);
 			}
 			final String tag = realUrl;
 			imgView.setTag(tag);
@@ -550,9 +550,9 @@ public class BApplication extends Application{
 			} else if (isSmall) {
 				String prerfix = url.substring(0, url.lastIndexOf("."));
 				String surfix = url.substring(url.lastIndexOf("."));
-				ImageLoader.getInstance().loadImage("http://files.example/BZServer/download_get.action?fn=" + (prerfix + "_thumb" + surfix), options, imageLoadingListener);
+				ImageLoader.getInstance().loadImage(BApi.SERVER + "download_get.action?fn=" + (prerfix + "_thumb" + surfix), options, imageLoadingListener);
 			} else {
-				ImageLoader.getInstance().loadImage("http://files.example/BZServer/download_get.action?fn=" + url, options, imageLoadingListener);
+				ImageLoader.getInstance().loadImage(BApi.SERVER + "download_get.action?fn=" + url, options, imageLoadingListener);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
+import com.brilarix.buzhai.BApi;
 import com.brilarix.buzhai.BApplication;
 import com.brilarix.buzhai.R;
 import com.brilarix.buzhai.view.GifView.GifView;
@@ -63,7 +64,7 @@ public class GifActivity extends BaseActivity {
 		mUrl = getIntent().getStringExtra("url");
 		if( mUrl != null) {
 			// 相对文件名补全为下载地址
-			if(! (mUrl.startsWith("http"))) mUrl = "http://files.example/BZServer/download_get.action?fn="+mUrl;
+			if(! (mUrl.startsWith("http"))) mUrl = BApi.SERVER + "download_get.action?fn="+mUrl;
 			final ProgressDialog dialog = ProgressDialog.show(GifActivity.this, null , null,true,true);
 			BApplication.mApp.getCacheManager().downloadGif(GifActivity.this, mUrl, new BApplication.UrlLoadingListener() {
 				@Override

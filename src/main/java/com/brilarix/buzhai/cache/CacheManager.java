@@ -80,7 +80,7 @@ public class CacheManager {
 			if (name.startsWith("http")) {
 				download(context, name, "amr", listener);
 			} else {
-				String url = "http://files.example/BZServer/download_get.action?fn=" + name;
+				String url = BApi.SERVER + "download_get.action?fn=" + name;
 				download(context, url, "amr", listener);
 			}
 		}
@@ -129,7 +129,7 @@ public class CacheManager {
 						}	
 					}});		
 			} else {
-				String imageUrl = "http://files.example/BZServer/download_get.action?fn=" + url;
+				String imageUrl = BApi.SERVER + "download_get.action?fn=" + url;
 				download(context, imageUrl, "jpeg", listener);
 			}
 		}
@@ -152,7 +152,7 @@ public class CacheManager {
 							if (path.startsWith("http")) {								
 								url = new URL(path);
 							} else {
-								url = new URL("http://files.example/BZServer/download_get.action?fn=" + path);
+								url = new URL(BApi.SERVER + "download_get.action?fn=" + path);
 							}							
 						} catch (MalformedURLException e) {
 							e.printStackTrace();

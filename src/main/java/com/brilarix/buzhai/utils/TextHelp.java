@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brilarix.buzhai.BApi;
 import com.brilarix.buzhai.BApplication;
 import com.brilarix.buzhai.Constants;
 import com.brilarix.buzhai.R;
@@ -253,7 +254,7 @@ public class TextHelp {
 			if(!url.startsWith("http")){
 				String fileName = url.substring(0,url.lastIndexOf("."));
 				String fileSuffix = url.substring(url.lastIndexOf("."));
-				s = "http://images.example/BZServer/download_get.action?fn="+fileName+"_thumb"+fileSuffix;
+				s = BApi.SERVER + "download_get.action?fn="+fileName+"_thumb"+fileSuffix;
 			}
 		}
 		return s;
@@ -265,7 +266,7 @@ public class TextHelp {
 		if(!url.startsWith("http")){
 			String fileName = url.substring(0,url.lastIndexOf("."));
 			String fileSuffix = url.substring(url.lastIndexOf("."));
-			s = "http://images.example/BZServer/download_get.action?fn="+fileName+fileSuffix;
+			s = BApi.SERVER + "download_get.action?fn="+fileName+fileSuffix;
 		}
 		return s;
 	}

@@ -1,0 +1,8 @@
+// Stand-in for the Easemob chat SDK (not served by any registry): base of the message bodies.
+package com.easemob.chat;
+
+/**
+ * 消息内容：TextMessageBody、ImageMessageBody、VoiceMessageBody
+ */
+public abstract class MessageBody {
+}
