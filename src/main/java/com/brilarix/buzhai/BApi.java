@@ -1,6 +1,5 @@
 package com.brilarix.buzhai;
 
-import com.brilarix.buzhai.BApi;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -46,7 +45,7 @@ public class BApi {
 	}
 
 	/** 服务端地址，启动参数 buzhai.server 可以改写 */
-	public static final String SERVER = System.getProperty("buzhai.server", "http://files.example/BZServer/");
+	public static String SERVER = System.getProperty("buzhai.server", "http://files.example/BZServer/");
 
 	private static BApi mInstance;
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());

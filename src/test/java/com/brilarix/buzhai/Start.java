@@ -19,10 +19,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import bzserver.BZServer;
+
 /**
- * The program's start: Robolectric creates BApplication and the launcher from the manifest, the
- * launcher opens its next screen, and that screen's texts are printed and its picture written to
- * target/start.png. Run it with: mvn -q test -Dtest=Start
+ * The program's start: the server replacement starts, Robolectric creates BApplication and the
+ * launcher from the manifest, the launcher opens its next screen, and that screen's texts are
+ * printed and its picture written to target/start.png. Run it with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +40,7 @@ public class Start {
 
 	/** Starts the launcher the manifest names and follows it to the screen it opens. */
 	public static Activity launch() throws Exception {
+		BZServer.start();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(BApplication.mApp.getPackageName());
 		String launcher = BApplication.mApp.getPackageManager().resolveActivity(main, 0).activityInfo.name;
