@@ -5,7 +5,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.brilarix.buzhai.BApi;
 import com.brilarix.buzhai.R;
+import com.brilarix.buzhai.utils.SettingUtils;
 
 /**
  * 开通精英会员. The layout lists what membership gives; the Alipay button pays on a background
@@ -28,7 +30,10 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.openVipAli:
-			pay("subject=\"精英会员\"&body=\"不宅精英会员\"&total_fee=\"299\"");
+			// Alipay tells the server of the payment through notify_url; out_trade_no names the user.
+			pay("out_trade_no=\"" + SettingUtils.getInstance().getMyUserId() + "_" + System.currentTimeMillis()
+					+ "\"&subject=\"精英会员\"&body=\"不宅精英会员\"&total_fee=\"299\"&notify_url=\"" + BApi.SERVER
+					+ "vipNotify.action\"");
 			break;
 		}
 	}

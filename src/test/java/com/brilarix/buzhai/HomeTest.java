@@ -1,0 +1,57 @@
+package com.brilarix.buzhai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.brilarix.buzhai.activity.HomeActivity;
+import com.brilarix.buzhai.activity.LoginOrRegActivity;
+import com.brilarix.buzhai.activity.PostAllpartyActivity;
+import com.brilarix.buzhai.activity.PublishStateActivity;
+
+public class HomeTest extends AppTest {
+
+	@Test
+	public void tabsTitleButtonsBackAndExit() throws Exception {
+		register("13850000001", "secret1", "阿宅", 1);
+		HomeActivity home = logIn("13850000001", "secret1");
+		TextView title = (TextView) home.findViewById(R.id.title);
+		int[] tabs = { R.id.home_state, R.id.home_chat, R.id.home_my, R.id.home_party };
+		String[] titles = { "圈儿", "私聊", "我的", "邀约" };
+		for (int i = 0; i < tabs.length; i++) {
+			home.findViewById(tabs[i]).performClick();
+			assertEquals(titles[i], title.getText().toString());
+		}
+
+		home.findViewById(R.id.buzhai_pop).performClick();
+		ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals(PostAllpartyActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		home.findViewById(R.id.location_layout).performClick();
+		assertEquals(PublishStateActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+
+		home.sendBroadcast(new Intent("com.brilarix.buzhai.exit"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void visitorsMeTabAsksToLogInOrRegister() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.home_my).performClick();
+		assertEquals(LoginOrRegActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+}
