@@ -1,15 +1,22 @@
 package com.brilarix.buzhai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -17,6 +24,8 @@ import com.brilarix.buzhai.activity.HomeActivity;
 import com.brilarix.buzhai.activity.LoginOrRegActivity;
 import com.brilarix.buzhai.activity.PostAllpartyActivity;
 import com.brilarix.buzhai.activity.PublishStateActivity;
+import com.brilarix.buzhai.cache.CacheManager;
+import com.brilarix.buzhai.utils.Apn;
 
 public class HomeTest extends AppTest {
 
@@ -53,5 +62,23 @@ public class HomeTest extends AppTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.home_my).performClick();
 		assertEquals(LoginOrRegActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void networkAndMediaBroadcastsRecheckTheNetworkAndRestartTheCache() {
+		ConnectivityManager connectivity = (ConnectivityManager) BApplication.mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		BApplication.mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowLooper.idleMainLooper();
+		assertEquals(Apn.TYPE_WIFI, Apn.M_APN_TYPE);
+
+		CacheManager before = BApplication.mApp.getCacheManager();
+		// Robolectric finds the manifest's receiver for this system broadcast but doesn't deliver it
+		Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard"));
+		for (BroadcastReceiver receiver : shadowOf(BApplication.mApp).getReceiversForIntent(mounted)) {
+			receiver.onReceive(BApplication.mApp, mounted);
+		}
+		assertNotSame(before, BApplication.mApp.getCacheManager());
 	}
 }
