@@ -1,8 +1,274 @@
-// Replacement for the app's own server (BZServer): the party actions (issue 8).
+// Replacement for the app's own server (BZServer): the party actions (issue 8): the feed, publishing, detail, sign-up, replies, my parties and the sign-ups to them.
 package bzserver;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import bzserver.BZServer.Action;
+import bzserver.BZServer.Reply;
+import bzserver.BZServer.Request;
+
+/**
+ * 活动。活动记录只存发布时交来的字段，发布人的资料（名字、头像、年龄……）在回复时从 BZServer.users 取，
+ * 报名数、回复数、是否报名、是否过期也在回复时算出。官方活动是 category 10（没有后台，所以也没有官方活动）。
+ * 列表每页 10 条，新的在前。
+ */
 public class Parties {
 
+	/** 官方活动的分类 */
+	static final int OFFICIAL = 10;
+	/** “附近”：同城，或者相距不超过 50 公里 */
+	private static final double NEAR_METERS = 50 * 1000;
+
+	/** 活动，按 id，发布的先后 */
+	static final Map<String, JSONObject> parties = new LinkedHashMap<String, JSONObject>();
+	/** 报名 {id, activityId, applyUserId, time}，报名的先后 */
+	static final List<JSONObject> applies = new ArrayList<JSONObject>();
+	/** 回复 {id, subjectId, replierId, atUserId, content, time, status}，回复的先后 */
+	static final List<JSONObject> replies = new ArrayList<JSONObject>();
+	private static long nextId = 1;
+
 	static void register() {
+		BZServer.actions.put("getAllPartys", new Action() {
+			@Override
+			public JSONObject run(Request r) throws Exception {
+				long me = r.userId();
+				List<JSONObject> near = new ArrayList<JSONObject>();
+				for (JSONObject party : parties.values()) {
+					if (party.getInt("category") == OFFICIAL || isNear(party, r.getInt("lat"), r.getInt("lon"), r.get("city"))) {
+						near.add(party);
+					}
+				}
+				return BZServer.ok().put("activitys", page(near, r.getInt("page"), me));
+			}
+		});
+		BZServer.actions.put("getUserOffLine", new Action() {
+			@Override
+			public JSONObject run(Request r) throws Exception {
+				List<JSONObject> official = new ArrayList<JSONObject>();
+				for (JSONObject party : parties.values()) {
+					if (party.getInt("category") == OFFICIAL) {
+						official.add(party);
+					}
+				}
+				if (official.isEmpty()) {
+					throw new Reply(404, "目前没有活动了");
+				}
+				return BZServer.ok().put("activitys", page(official, 1, r.userId()));
+			}
+		});
+		BZServer.actions.put("getPartyInfo", new Action() {
+			@Override
+			public JSONObject run(Request r) throws Exception {
+				return BZServer.ok().put("activity", info(party(r.get("id")), r.userId()));
+			}
+		});
+		BZServer.actions.put("publishParty", new Action() {
+			@Override
+			public JSONObject run(Request r) throws Exception {
+				JSONObject user = withHead(r);
+				JSONObject party = new JSONObject().put("id", String.valueOf(nextId++)).put("userId", user.getLong("id"))
+						.put("publishTime", now());
+				for (String key : new String[] { "content", "cantingAddress", "linkUrl", "ratingImgUrl", "pictureUrls",
+						"weeks", "businessId", "cantingName", "city" }) {
+					party.put(key, r.get(key));
+				}
+				party.put("appointmentTime", r.getLong("appointmentTime")).put("who", r.getInt("who"))
+						.put("payType", r.getInt("payType")).put("lat1E6", r.getInt("lat")).put("lon1E6", r.getInt("lon"))
+						.put("when", r.getInt("when")).put("category", r.getInt("category"));
+				parties.put(party.getString("id"), party);
+				return BZServer.ok();
+			}
+		});
+		BZServer.actions.put("baomingParty", new Action() {
+			@Override
+			public JSONObject run(Request r) throws Exception {
+				JSONObject user = withHead(r);
+				JSONObject party = party(r.get("id"));
+				if (!isApplied(party, user.getLong("id"))) {
+					applies.add(new JSONObject().put("id", String.valueOf(nextId++)).put("activityId", party.getString("id"))
+							.put("applyUserId", user.getLong("id")).put("time", now()));
+				}
+				return BZServer.ok();
+			}
+		});
+		BZServer.actions.put("replyParty", new Action() {
+			@Override
+			public JSONObject run(Request r) throws Exception {
+				JSONObject user = withHead(r);
+				JSONObject party = party(r.get("id"));
+				replies.add(new JSONObject().put("id", String.valueOf(nextId++)).put("subjectId", party.getString("id"))
+						.put("replierId", user.getLong("id")).put("atUserId", r.getLong("atUserId"))
+						.put("content", r.get("content")).put("time", now()).put("status", 1));
+				return BZServer.ok();
+			}
+		});
+		BZServer.actions.put("getPartyReplies", new Action() {
+			@Override
+			public JSONObject run(Request r) throws Exception {
+				String id = party(r.get("id")).getString("id");
+				List<JSONObject> mine = new ArrayList<JSONObject>();
+				for (JSONObject reply : replies) {
+					if (reply.getString("subjectId").equals(id)) {
+						mine.add(reply);
+					}
+				}
+				JSONArray list = new JSONArray();
+				for (JSONObject reply : newestPage(mine, r.getInt("page"))) {
+					JSONObject replier = BZServer.users.get(reply.getLong("replierId"));
+					list.put(new JSONObject(reply.toString()).put("name", replier.opt("username"))
+							.put("replierHeadPhotoUrl", replier.opt("headPhotoUrl")).put("gender", replier.opt("gender")));
+				}
+				return BZServer.ok().put("replies", list).put("total", mine.size());
+			}
+		});
+		BZServer.actions.put("getMyPartys", new Action() {
+			@Override
+			public JSONObject run(Request r) throws Exception {
+				long me = r.user().getLong("id");
+				List<JSONObject> mine = new ArrayList<JSONObject>();
+				for (JSONObject party : parties.values()) {
+					if (party.getLong("userId") == me) {
+						mine.add(party);
+					}
+				}
+				return BZServer.ok().put("activitys", page(mine, r.getInt("page"), me));
+			}
+		});
+		BZServer.actions.put("getBaoMingPartys", new Action() {
+			@Override
+			public JSONObject run(Request r) throws Exception {
+				long me = r.user().getLong("id");
+				List<JSONObject> applied = new ArrayList<JSONObject>();
+				for (JSONObject apply : applies) {
+					if (apply.getLong("applyUserId") == me) {
+						applied.add(parties.get(apply.getString("activityId")));
+					}
+				}
+				return BZServer.ok().put("activitys", page(applied, r.getInt("page"), me));
+			}
+		});
+		// 消息中心的“邀约报名”：别人报名我发布的活动
+		BZServer.actions.put("getAllPartyApply", new Action() {
+			@Override
+			public JSONObject run(Request r) throws Exception {
+				long me = r.user().getLong("id");
+				List<JSONObject> toMe = new ArrayList<JSONObject>();
+				for (JSONObject apply : applies) {
+					if (parties.get(apply.getString("activityId")).getLong("userId") == me) {
+						toMe.add(apply);
+					}
+				}
+				JSONArray list = new JSONArray();
+				for (JSONObject apply : newestPage(toMe, r.getInt("page"))) {
+					JSONObject applier = BZServer.users.get(apply.getLong("applyUserId"));
+					JSONObject row = new JSONObject(apply.toString()).put("name", applier.opt("username"))
+							.put("applierHeadPhotoUrl", applier.opt("headPhotoUrl"));
+					for (String key : new String[] { "degree", "age", "business", "gender" }) {
+						row.put(key, applier.opt(key));
+					}
+					list.put(row);
+				}
+				return BZServer.ok().put("appliers", list);
+			}
+		});
+	}
+
+	/** 登录的用户，还没有头像时回复 1102 */
+	private static JSONObject withHead(Request r) throws Exception {
+		JSONObject user = r.user();
+		if (user.optString("headPhotoUrl").length() == 0) {
+			throw new Reply(1102, "信息中还没有头像");
+		}
+		return user;
+	}
+
+	private static JSONObject party(String id) throws Reply {
+		JSONObject party = id == null ? null : parties.get(id);
+		if (party == null) {
+			throw new Reply(404, "没有这个活动");
+		}
+		return party;
+	}
+
+	private static boolean isNear(JSONObject party, int lat, int lon, String city) throws Exception {
+		if (city != null && city.equals(party.optString("city"))) {
+			return true;
+		}
+		if ((lat == 0 && lon == 0) || (party.getInt("lat1E6") == 0 && party.getInt("lon1E6") == 0)) {
+			return false;
+		}
+		return meters(lat, lon, party.getInt("lat1E6"), party.getInt("lon1E6")) <= NEAR_METERS;
+	}
+
+	/** 两点（度数乘以 1e6）之间的距离，米 */
+	static double meters(int lat1, int lon1, int lat2, int lon2) {
+		double a1 = Math.toRadians(lat1 / 1e6), a2 = Math.toRadians(lat2 / 1e6);
+		double dLat = a2 - a1, dLon = Math.toRadians((lon2 - lon1) / 1e6);
+		double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(a1) * Math.cos(a2) * Math.pow(Math.sin(dLon / 2), 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(h));
+	}
+
+	/** 新的在前的第 page 页（从 1 数起，每页 10 条） */
+	static <T> List<T> newestPage(List<T> items, int page) {
+		List<T> result = new ArrayList<T>();
+		for (int i = items.size() - 1 - (Math.max(page, 1) - 1) * 10; i >= 0 && result.size() < 10; i--) {
+			result.add(items.get(i));
+		}
+		return result;
+	}
+
+	private static JSONArray page(List<JSONObject> items, int page, long me) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject party : newestPage(items, page)) {
+			list.put(info(party, me));
+		}
+		return list;
+	}
+
+	/** 交给客户端的活动（bean/PartyObjInfo）：发布时的字段，加上发布人的资料和算出的计数 */
+	static JSONObject info(JSONObject party, long me) throws Exception {
+		JSONObject info = new JSONObject(party.toString());
+		JSONObject user = BZServer.users.get(party.getLong("userId"));
+		for (String key : new String[] { "username", "headPhotoUrl", "authStatus", "gender", "age", "degree",
+				"business", "position", "company", "svip" }) {
+			info.put(key, user.opt(key));
+		}
+		int replyNumber = 0;
+		for (JSONObject reply : replies) {
+			if (reply.getString("subjectId").equals(party.getString("id"))) {
+				replyNumber++;
+			}
+		}
+		int applyNumber = 0;
+		for (JSONObject apply : applies) {
+			if (apply.getString("activityId").equals(party.getString("id"))) {
+				applyNumber++;
+			}
+		}
+		return info.put("applyNumber", applyNumber).put("replyNumber", replyNumber)
+				.put("isBaoMing", isApplied(party, me))
+				.put("isOverdue", party.getLong("appointmentTime") < now() ? 1 : 0);
+	}
+
+	private static boolean isApplied(JSONObject party, long userId) throws Exception {
+		for (JSONObject apply : applies) {
+			if (apply.getString("activityId").equals(party.getString("id")) && apply.getLong("applyUserId") == userId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** 现在，yyyyMMddHHmmss */
+	static long now() {
+		return Long.parseLong(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 	}
 }

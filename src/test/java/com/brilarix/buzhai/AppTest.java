@@ -32,6 +32,7 @@ import com.brilarix.buzhai.utils.PhotoAlbumUtils;
 import com.brilarix.buzhai.utils.SettingUtils;
 
 import bzserver.BZServer;
+import dianping.DianpingServer;
 
 /**
  * Robolectric makes a new application for each test, but the app's singletons are static and keep
@@ -44,10 +45,13 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		BZServer.start();
+		DianpingServer.start();
 	}
 
 	@After
 	public void dropSingletons() throws Exception {
+		// the app-wide location request keeps the LocationManager of the application that made it
+		Constants.removeLocationManagerProxy();
 		for (Class<?> c : new Class<?>[] { SettingUtils.class, ChatHistoryDbManager.class, ContactDbManager.class,
 				EaseDbManager.class, DemoHelper.class, PhotoAlbumUtils.class, LocationManagerProxy.class }) {
 			for (Field f : c.getDeclaredFields()) {

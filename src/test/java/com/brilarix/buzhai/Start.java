@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import bzserver.BZServer;
+import dianping.DianpingServer;
 
 /**
  * The program's start: the server replacement starts, Robolectric creates BApplication and the
@@ -41,6 +42,7 @@ public class Start {
 	/** Starts the launcher the manifest names and follows it to the screen it opens. */
 	public static Activity launch() throws Exception {
 		BZServer.start();
+		DianpingServer.start();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(BApplication.mApp.getPackageName());
 		String launcher = BApplication.mApp.getPackageManager().resolveActivity(main, 0).activityInfo.name;
