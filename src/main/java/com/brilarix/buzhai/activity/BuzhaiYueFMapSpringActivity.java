@@ -192,6 +192,8 @@ public class BuzhaiYueFMapSpringActivity extends BaseActivity implements
 						CInfoDB.add(cInfos.get(i));
 					} else {
 						db.deleteOne(cInfos.get(i));
+						// the rows below are labelled from cInfos, so it keeps only the rows kept
+						cInfos.remove(i);
 					}
 				}
 			}

@@ -164,7 +164,8 @@ public class DateDialog2 extends Dialog implements View.OnClickListener {
 
 	private void update() {
 		// Month and day are sent as wheel index plus one, so index 0 arrives as 1. The first value
-		// is the raw index recorded by the first wheel's scroll listener.
+		// is the raw index into days.
+		this.mSelectedYear = this.year.getCurrentItem();
 		this.mSelectedMonth = this.month.getCurrentItem() + 1;
 		this.mSelectedDay = this.day.getCurrentItem() + 1;
 		if (mCallback != null) {

@@ -492,7 +492,7 @@ public class PartyFragment extends Fragment implements
 
 		// Refreshes on first show, after publishing, when the status flag is set, or when
 		// DateUtils.is11to12time reports true. The refresh is skipped when returning from a screen
-		// opened here. All flags are reset either way.
+		// opened here. The flags are reset either way.
 		if (isRefresh || PublishHuoDongActivity.isFromPublish
 				|| is_statuflash || DateUtils.is11to12time(tv_check)) {
 			is_locationnow = false;
@@ -502,9 +502,9 @@ public class PartyFragment extends Fragment implements
 			PublishHuoDongActivity.isFromPublish = false;
 			isRefresh = false;
 			is_statuflash = false;
-			is_goother = false;
 
 		}
+		is_goother = false;
 		if (adViewPager != null) {
 			adViewPager.setCurrentItem(currentItem);
 			setIsOverTime(heads.get(currentItem).getIsOverdue(), tv_date);
@@ -645,8 +645,8 @@ public class PartyFragment extends Fragment implements
 							cur_pager++;
 							loadOrRefreshComplete();
 							setLoadMore();
-							// Counts all rows loaded so far, not just this page.
-							if (mPartyArray.size() < 10) {
+							// A page shorter than 10 is the last one.
+							if (mStateArr.length() < 10) {
 								mListView.setFootText("就这么多了...");
 							}
 						} catch (JSONException e) {
