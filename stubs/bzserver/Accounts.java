@@ -1,4 +1,4 @@
-// Replacement for the app's own server (BZServer): the account actions (verify code, register, log in, passwords, sign off).
+// Replacement for the app's own server (BZServer): the account actions (verify code, register, log in, passwords, head photo, sign off).
 package bzserver;
 
 import java.text.SimpleDateFormat;
@@ -19,7 +19,7 @@ import bzserver.BZServer.Request;
 
 /**
  * 账号。手机号和密码以 AES256Encryption 的密文到达（getVerifyCode 的手机号是明文），这里解开后保存。
- * 短信网关是设备，验证码随回复交回（也是密文）并打印在日志里。
+ * 短信网关是设备，验证码随回复交回（也是密文），发出的短信记在 sms 里并打印在日志里。
  */
 public class Accounts {
 
@@ -27,6 +27,8 @@ public class Accounts {
 	private static final String[] PRIVATE = { "mobile", "password", "currProvince", "currCity", "authStatus",
 			"authStatus2", "friendAuthStatus", "status", "buzhaib", "lat", "lon", "pwdChanges" };
 
+	/** 短信网关发给每个手机号的最后一条短信 */
+	public static final Map<String, String> sms = new HashMap<String, String>();
 	private static final Map<String, String> codes = new HashMap<String, String>();
 	private static final Map<String, String> resetTokens = new HashMap<String, String>();
 	private static long nextId = 1001;
@@ -45,7 +47,8 @@ public class Accounts {
 				}
 				String code = String.valueOf(100000 + new Random().nextInt(900000));
 				codes.put(mobile, code);
-				System.out.println("SMS to " + mobile + ": 不宅请您认证自己的手机，验证码:" + code);
+				sms.put(mobile, "【将爱网】不宅请您认证自己的手机，验证码:" + code);
+				System.out.println("SMS to " + mobile + ": " + sms.get(mobile));
 				return BZServer.ok().put("code", AES256Encryption.encrypt(code));
 			}
 		});
@@ -121,6 +124,16 @@ public class Accounts {
 				user.put("password", AES256Encryption.decrypt(r.get("newPassword"))).put("pwdDay", today)
 						.put("pwdChanges", changes + 1);
 				return BZServer.ok();
+			}
+		});
+		BZServer.actions.put("uploadHeadphoto", new Action() {
+			@Override
+			public JSONObject run(Request r) throws Exception {
+				JSONObject user = r.user();
+				String name = BZServer.saveFile(r, "headphoto_");
+				// 新头像先要审核
+				user.put("headPhotoUrl", name).put("rawHeadPhotoUrl", name).put("status", 1);
+				return BZServer.ok().put("url", name);
 			}
 		});
 		BZServer.actions.put("signOff", new Action() {
