@@ -371,7 +371,6 @@ public class Utils {
 	}
 	
 	public static void autoSignOff(Context context) {
-		SettingUtils.getInstance().saveLastUserId(SettingUtils.getInstance().getMyUserId());
 		SettingUtils.getInstance().saveMyUserId(0);
 		Intent intent = new Intent();
         intent.setAction("com.brilarix.buzhai.exit");
