@@ -1,6 +1,7 @@
 package com.brilarix.buzhai;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -108,7 +109,7 @@ public class BApi {
 	/** 通知服务端退出，不等回复，清掉本地 token */
 	public void signOff(Context ctx) {
 		post("signOff", null);
-		SettingUtils.getInstance().saveMyAuthToken(null);
+		session().edit().remove("token").commit();
 	}
 
 	// ==========================================================================
@@ -405,7 +406,7 @@ public class BApi {
 				fields.add(String.valueOf(params[i + 1]));
 			}
 		}
-		String token = SettingUtils.getInstance().getMyAuthToken();
+		String token = session().getString("token", null);
 		if (token != null) {
 			fields.add("token");
 			fields.add(token);
@@ -447,7 +448,7 @@ public class BApi {
 						msg = json.has("msg") ? json.getString("msg") : null;
 						// userLogin / register 的回复带 token
 						if (ret == HttpCode.SUCCESS && json.has("token")) {
-							SettingUtils.getInstance().saveMyAuthToken(json.getString("token"));
+							session().edit().putString("token", json.getString("token")).commit();
 						}
 					} catch (JSONException e) {
 						reason = "HTTP " + status + ", 回复无法解析: " + e.getMessage();
@@ -485,6 +486,11 @@ public class BApi {
 				});
 			}
 		}).start();
+	}
+
+	/** 会话单独存放：换用户时 BApplication.userChanged 清空默认设置，不能把新用户的 token 一起清掉 */
+	private static SharedPreferences session() {
+		return BApplication.mApp.getSharedPreferences("session", Context.MODE_PRIVATE);
 	}
 
 	private static HttpURLConnection open(String url) throws IOException {

@@ -117,7 +117,7 @@ public abstract class AppTest {
 		BApi.sharedAPI().register(BApplication.mApp, gender, AES256Encryption.encrypt(mobile),
 				AES256Encryption.encrypt(password), "1990", "5", "20", name, 1, "工程师", "", 2, 0, 3, verify, user);
 		assertEquals(user.body, 200, user.await().code);
-		SettingUtils.getInstance().saveMyAuthToken(null);
+		BApi.sharedAPI().signOff(BApplication.mApp);
 		return user.json().getJSONObject("user").getLong("id");
 	}
 
