@@ -27,6 +27,7 @@ public class FunctionActivity extends BaseActivity implements View.OnClickListen
 			
 			@Override
 			public boolean onPreDraw() {
+				funcution1.getViewTreeObserver().removeOnPreDrawListener(this);
 				width=funcution1.getMeasuredWidth();
 				LinearLayout.LayoutParams f=new LinearLayout.LayoutParams(width,(int)(width*1.77777));
 				funcution1.setLayoutParams(f);

@@ -157,8 +157,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 				// 没有选择举报类型时使用输入的举报内容
 				contect = report_other;
 			}
-			if (report_other == null && ""
-					.equals(report_other)) {
+			if (contect == null) {
 				Toast.makeText(ReportActivity.this, "请填写举报内容", Toast.LENGTH_SHORT)
 						.show();
 				break;

@@ -49,6 +49,7 @@ public class ImageUtils {
 	public static void bitmap2File(Bitmap bitmap, String path) {
 		FileOutputStream fos = null;
 		try {
+			new File(path).getParentFile().mkdirs();
 			fos = new FileOutputStream(new File(path));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
