@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,6 +26,9 @@ import com.brilarix.buzhai.activity.HomeActivity;
 import com.brilarix.buzhai.activity.LoginOrRegActivity;
 import com.brilarix.buzhai.activity.PostAllpartyActivity;
 import com.brilarix.buzhai.activity.PublishStateActivity;
+import com.brilarix.buzhai.activity.VipActivity;
+import com.brilarix.buzhai.utils.SettingUtils;
+import com.alipay.sdk.app.PayTask;
 import com.brilarix.buzhai.cache.CacheManager;
 import com.brilarix.buzhai.utils.Apn;
 
@@ -80,5 +85,36 @@ public class HomeTest extends AppTest {
 			receiver.onReceive(BApplication.mApp, mounted);
 		}
 		assertNotSame(before, BApplication.mApp.getCacheManager());
+	}
+
+	@Test
+	public void vipOfferStaysUnpaidUnlessThePaymentGoesThrough() throws Exception {
+		register("13850000002", "secret2", "阿宅二", 0);
+		final HomeActivity home = logIn("13850000002", "secret2");
+		home.findViewById(R.id.home_my).performClick();
+		VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+		vip.findViewById(R.id.openVipAli).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "支付取消".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		PayTask.paid = true;
+		try {
+			vip.findViewById(R.id.openVipAli).performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return "支付成功".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+		} finally {
+			PayTask.paid = false;
+		}
+		home.sendBroadcast(new Intent("com.brilarix.buzhai.changePhoto"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SettingUtils.getInstance().getMySVip() == 1;
+			}
+		});
 	}
 }
