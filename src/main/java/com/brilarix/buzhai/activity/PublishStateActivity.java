@@ -119,6 +119,12 @@ public class PublishStateActivity extends BaseActivity implements View.OnClickLi
 
         }
 
+        // From PublishStateDialogActivity ("isPhoto"), the camera or album pictures are in
+        // Bimp.getDrr().
+        if (intent.getBooleanExtra("isPhoto", false)) {
+            mImageUrls.addAll(Bimp.getDrr());
+        }
+
         if (intent.hasExtra("picsActivity")) {
             pics = intent.getIntExtra("picsActivity", 0);
             // The value 345 replaces the whole list with the "newPics" extra, dropping any camera

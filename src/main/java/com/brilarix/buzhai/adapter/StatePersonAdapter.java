@@ -203,7 +203,9 @@ public class StatePersonAdapter extends BaseAdapter {
 		holder.delete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				delete(position);
+				// The activity's delete also drops the state from its own list, which the next
+				// page is added to; the adapter's list alone would bring it back.
+				mContext.delete(position);
 			}
 		});
 

@@ -43,6 +43,7 @@ import com.brilarix.buzhai.R;
 import com.brilarix.buzhai.activity.EditActivity;
 import com.brilarix.buzhai.activity.HomeActivity;
 import com.brilarix.buzhai.activity.PublishStateActivity;
+import com.brilarix.buzhai.activity.StateActivity;
 import com.brilarix.buzhai.activity.UserInfoActivity;
 import com.brilarix.buzhai.activity.VipActivity;
 import com.brilarix.buzhai.adapter.FaceAdapter;
@@ -560,6 +561,12 @@ public class StateFragment extends Fragment implements OnRefreshListener,
 			long id) {
 		if (mStateArray != null && mStateArray.size() <= 0) {
 		}
+		// The pull-to-refresh header is row 0, so row 1 is item 0. StateActivity hands back
+		// position - 1, which onActivityResult(1) uses as the index.
+		Intent intent = new Intent(mActivity, StateActivity.class);
+		intent.putExtra("json", mStateArray.get(position - 1));
+		intent.putExtra("position", position);
+		startActivityForResult(intent, 1);
 	}
 
 	@Override
