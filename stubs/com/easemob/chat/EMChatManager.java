@@ -16,16 +16,23 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 聊天管理（单例）。会话按用户分开保存在内存里（一个进程就是一台设备，可以先后登录不同的用户），
- * 消息经 EMTransport 送给对方，默认是进程内的 EMLocalTransport
+ * 聊天管理（单例）。会话按登录用户分开保存在内存里（一个进程就是一台设备，可以先后登录不同的用户）。
+ * 消息经 EMTransport 交给聊天服务器；登录后在登录的线程里每隔 POLL_INTERVAL 毫秒向服务器收取一次，
+ * 第一次收到的是离线消息（EventOfflineMessage），以后的是新消息（EventNewMessage）。
+ * 同一帐号在别处登录时收取失败，连接监听收到 -1014，这里不再收取。
  */
 public class EMChatManager {
 
-	private static EMChatManager instance = new EMChatManager();
+	private static final long POLL_INTERVAL = 500;
 
-	private volatile EMTransport transport = new EMLocalTransport();
+	private static EMChatManager instance;
+
+	private final EMTransport transport = new EMTransport();
 	private String currentUser;
-	private String currentUserNick;
+	// 服务器交回的会话，退出登录时为 null
+	private String session;
+	// 登录的次数
+	private int logins;
 	// 用户名 -> 他的会话（key 为对方用户名）
 	private final Map<String, Hashtable<String, EMConversation>> userConversations = new HashMap<String, Hashtable<String, EMConversation>>();
 	private final List<EMConnectionListener> connectionListeners = new ArrayList<EMConnectionListener>();
@@ -34,50 +41,52 @@ public class EMChatManager {
 	private EMChatManager() {
 	}
 
-	public static EMChatManager getInstance() {
+	public static synchronized EMChatManager getInstance() {
+		if (instance == null) {
+			instance = new EMChatManager();
+		}
 		return instance;
 	}
 
 	/**
-	 * 换掉消息通道（接服务器时用）
-	 */
-	public void setTransport(EMTransport transport) {
-		this.transport = transport;
-	}
-
-	/**
-	 * 在后台线程登录：成功后回调 onSuccess，再把离线消息作为 EventOfflineMessage 送到；失败回调 onError
+	 * 在后台线程登录：成功后回调 onSuccess，然后留在这个线程里收取消息，直到退出登录或帐号在别处登录；失败回调 onError
 	 */
 	public void login(final String username, final String password, final EMCallBack callback) {
-		final EMTransport transport = this.transport;
 		new Thread() {
 			@Override
 			public void run() {
+				// 先断开这台设备原来的连接，它收取时不再算作在别处登录；同时有几次登录时只算最后一次
+				int login;
+				synchronized (EMChatManager.this) {
+					session = null;
+					login = ++logins;
+				}
+				String newSession;
 				try {
-					transport.login(username, password);
+					newSession = transport.login(username, password);
 				} catch (EaseMobException e) {
 					callback.onError(e.getErrorCode(), e.getMessage());
 					return;
 				}
 				synchronized (EMChatManager.this) {
+					if (login != logins) {
+						return;
+					}
 					currentUser = username;
-					currentUserNick = null;
+					session = newSession;
 				}
 				for (EMConnectionListener listener : connectionListeners()) {
 					listener.onConnected();
 				}
 				callback.onSuccess();
-				for (EMMessage message : transport.takeOfflineMessages(username)) {
-					saveReceivedMessage(message);
-					fireEvent(EMNotifierEvent.Event.EventOfflineMessage, message);
-				}
+				poll(newSession);
 			}
 		}.start();
 	}
 
 	public synchronized void logout() {
 		currentUser = null;
-		currentUserNick = null;
+		session = null;
 	}
 
 	/**
@@ -88,11 +97,10 @@ public class EMChatManager {
 	}
 
 	/**
-	 * 更新当前用户的昵称
+	 * 更新当前用户的推送昵称（通知由本机的 EaseNotifier 显示，这里不用）
 	 */
-	public synchronized boolean updateCurrentUserNick(String nick) {
-		currentUserNick = nick;
-		return true;
+	public boolean updateCurrentUserNick(String nick) {
+		return getCurrentUser() != null;
 	}
 
 	public synchronized void addConnectionListener(EMConnectionListener listener) {
@@ -116,13 +124,7 @@ public class EMChatManager {
 	 * 当前用户和 username 的会话，没有时新建
 	 */
 	public synchronized EMConversation getConversation(String username) {
-		Hashtable<String, EMConversation> conversations = conversationsOf(currentUser);
-		EMConversation conversation = conversations.get(username);
-		if (conversation == null) {
-			conversation = new EMConversation(username);
-			conversations.put(username, conversation);
-		}
-		return conversation;
+		return conversationWith(currentUser, username);
 	}
 
 	/**
@@ -144,16 +146,22 @@ public class EMChatManager {
 	}
 
 	/**
-	 * 把消息放进和接收方的会话，在后台线程经消息通道发出，结果回调 callback（可以为 null）
+	 * 把消息放进和接收方的会话，在后台线程交给服务器，结果回调 callback（可以为 null）
 	 */
 	public void sendMessage(final EMMessage message, final EMCallBack callback) {
-		getConversation(message.getTo()).addMessage(message);
-		final EMTransport transport = this.transport;
+		final String sendSession;
+		synchronized (this) {
+			conversationWith(currentUser, message.getTo()).addMessage(message);
+			sendSession = session;
+		}
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					transport.send(message);
+					if (sendSession == null) {
+						throw new EaseMobException(-1001, "未登录");
+					}
+					message.msgTime = transport.send(sendSession, message);
 				} catch (EaseMobException e) {
 					if (callback != null) {
 						callback.onError(e.getErrorCode(), e.getMessage());
@@ -165,23 +173,6 @@ public class EMChatManager {
 				}
 			}
 		}.start();
-	}
-
-	/**
-	 * 消息通道调用：收到给当前登录用户的消息，放进会话（未读）并发出 EventNewMessage
-	 */
-	public void deliverMessage(EMMessage message) {
-		saveReceivedMessage(message);
-		fireEvent(EMNotifierEvent.Event.EventNewMessage, message);
-	}
-
-	/**
-	 * 消息通道调用：连接断开，通知连接监听（-1014 帐号在别处登录，-1023 帐号被移除）
-	 */
-	public void connectionLost(int error) {
-		for (EMConnectionListener listener : connectionListeners()) {
-			listener.onDisconnected(error);
-		}
 	}
 
 	/**
@@ -197,15 +188,60 @@ public class EMChatManager {
 		}
 	}
 
-	// 收到的消息放进接收方名下和发送方的会话
-	private synchronized void saveReceivedMessage(EMMessage message) {
-		Hashtable<String, EMConversation> conversations = conversationsOf(message.getTo());
-		EMConversation conversation = conversations.get(message.getFrom());
-		if (conversation == null) {
-			conversation = new EMConversation(message.getFrom());
-			conversations.put(message.getFrom(), conversation);
+	// 会话还有效时收取；网络出错时下一轮再试
+	private void poll(String pollSession) {
+		EMNotifierEvent.Event event = EMNotifierEvent.Event.EventOfflineMessage;
+		while (isCurrent(pollSession)) {
+			try {
+				for (EMMessage message : transport.fetch(pollSession)) {
+					synchronized (this) {
+						conversationWith(message.getTo(), message.getFrom()).addMessage(message);
+					}
+					fireEvent(event, message);
+				}
+				event = EMNotifierEvent.Event.EventNewMessage;
+			} catch (EaseMobException e) {
+				if (e.getErrorCode() == -1014) {
+					synchronized (this) {
+						if (!pollSession.equals(session)) {
+							return;
+						}
+						session = null;
+					}
+					for (EMConnectionListener listener : connectionListeners()) {
+						listener.onDisconnected(-1014);
+					}
+					return;
+				}
+			}
+			try {
+				Thread.sleep(POLL_INTERVAL);
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
-		conversation.addMessage(message);
+	}
+
+	// 还是这个进程的管理器，会话也没有换
+	private boolean isCurrent(String pollSession) {
+		synchronized (EMChatManager.class) {
+			if (instance != this) {
+				return false;
+			}
+		}
+		synchronized (this) {
+			return pollSession.equals(session);
+		}
+	}
+
+	private EMConversation conversationWith(String user, String other) {
+		Hashtable<String, EMConversation> conversations = conversationsOf(user);
+		EMConversation conversation = conversations.get(other);
+		if (conversation == null) {
+			conversation = new EMConversation(other);
+			conversations.put(other, conversation);
+		}
+		return conversation;
 	}
 
 	private Hashtable<String, EMConversation> conversationsOf(String user) {

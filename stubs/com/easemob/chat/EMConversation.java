@@ -27,14 +27,15 @@ public class EMConversation {
 		return username;
 	}
 
+	/**
+	 * 只有单聊
+	 */
 	public EMConversationType getType() {
 		return EMConversationType.Chat;
 	}
 
-	public synchronized void addMessage(EMMessage message) {
-		if (!messages.contains(message)) {
-			messages.add(message);
-		}
+	synchronized void addMessage(EMMessage message) {
+		messages.add(message);
 	}
 
 	public synchronized List<EMMessage> getAllMessages() {

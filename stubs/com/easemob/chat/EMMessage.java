@@ -4,13 +4,13 @@ package com.easemob.chat;
 import java.util.UUID;
 
 /**
- * 单聊消息。发送：createSendMessage(类型) + addBody + setReceipt(对方)，再交给 EMChatManager.sendMessage；
- * 收到的消息由 createReceiveMessage 建出，未读
+ * 单聊文字消息。发送：createSendMessage(类型) + addBody + setReceipt(对方)，再交给 EMChatManager.sendMessage；
+ * 收到的消息由消息通道建出，未读
  */
 public class EMMessage {
 
 	public enum Type {
-		TXT, IMAGE, VOICE
+		TXT
 	}
 
 	public enum Direct {
@@ -19,36 +19,26 @@ public class EMMessage {
 
 	public Direct direct;
 
-	private final Type type;
-	private String from;
-	private String to;
-	private String msgId;
-	private long msgTime;
+	String from;
+	String to;
+	private final String msgId;
+	long msgTime;
 	private MessageBody body;
 	boolean unread;
 
-	private EMMessage(Type type, Direct direct) {
-		this.type = type;
+	EMMessage(Direct direct, String msgId, long msgTime) {
 		this.direct = direct;
-		this.msgId = UUID.randomUUID().toString();
-		this.msgTime = System.currentTimeMillis();
+		this.msgId = msgId;
+		this.msgTime = msgTime;
+		this.unread = direct == Direct.RECEIVE;
 	}
 
 	/**
 	 * 当前登录用户要发出的消息
 	 */
 	public static EMMessage createSendMessage(Type type) {
-		EMMessage message = new EMMessage(type, Direct.SEND);
+		EMMessage message = new EMMessage(Direct.SEND, UUID.randomUUID().toString(), System.currentTimeMillis());
 		message.from = EMChatManager.getInstance().getCurrentUser();
-		return message;
-	}
-
-	/**
-	 * 收到的消息（未读），发送方、接收方由 setFrom/setTo 填
-	 */
-	public static EMMessage createReceiveMessage(Type type) {
-		EMMessage message = new EMMessage(type, Direct.RECEIVE);
-		message.unread = true;
 		return message;
 	}
 
@@ -58,10 +48,6 @@ public class EMMessage {
 
 	public MessageBody getBody() {
 		return body;
-	}
-
-	public Type getType() {
-		return type;
 	}
 
 	/**
@@ -75,16 +61,8 @@ public class EMMessage {
 		return from;
 	}
 
-	public void setFrom(String from) {
-		this.from = from;
-	}
-
 	public String getTo() {
 		return to;
-	}
-
-	public void setTo(String to) {
-		this.to = to;
 	}
 
 	/**
@@ -98,19 +76,7 @@ public class EMMessage {
 		return msgId;
 	}
 
-	public void setMsgId(String msgId) {
-		this.msgId = msgId;
-	}
-
 	public long getMsgTime() {
 		return msgTime;
-	}
-
-	public void setMsgTime(long msgTime) {
-		this.msgTime = msgTime;
-	}
-
-	public boolean isUnread() {
-		return unread;
 	}
 }

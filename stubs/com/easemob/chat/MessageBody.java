@@ -2,7 +2,7 @@
 package com.easemob.chat;
 
 /**
- * 消息内容：TextMessageBody、ImageMessageBody、VoiceMessageBody
+ * 消息内容（这里只有文字 TextMessageBody）
  */
 public abstract class MessageBody {
 }

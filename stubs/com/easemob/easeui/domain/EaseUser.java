@@ -14,23 +14,12 @@ public class EaseUser {
 		this.username = username;
 	}
 
-	public String getUsername() {
-		return username;
-	}
-
 	public String getNick() {
 		return nick;
 	}
 
 	public void setNick(String nick) {
 		this.nick = nick;
-	}
-
-	/**
-	 * 头像地址
-	 */
-	public String getAvatar() {
-		return avatar;
 	}
 
 	public void setAvatar(String avatar) {

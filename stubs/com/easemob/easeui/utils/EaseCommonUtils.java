@@ -9,17 +9,10 @@ import com.easemob.easeui.domain.EaseUser;
 public class EaseCommonUtils {
 
 	/**
-	 * 消息摘要：文字消息是文字本身，图片、语音是 [图片]、[语音]
+	 * 消息摘要：文字消息的文字
 	 */
 	public static String getMessageDigest(EMMessage message) {
-		switch (message.getType()) {
-		case IMAGE:
-			return "[图片]";
-		case VOICE:
-			return "[语音]";
-		default:
-			return ((TextMessageBody) message.getBody()).getMessage();
-		}
+		return ((TextMessageBody) message.getBody()).getMessage();
 	}
 
 	/**

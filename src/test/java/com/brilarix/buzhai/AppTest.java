@@ -30,6 +30,7 @@ import com.brilarix.buzhai.eases.DemoHelper;
 import com.brilarix.buzhai.utils.AES256Encryption;
 import com.brilarix.buzhai.utils.PhotoAlbumUtils;
 import com.brilarix.buzhai.utils.SettingUtils;
+import com.easemob.chat.EMChatManager;
 
 import bzserver.BZServer;
 
@@ -49,7 +50,7 @@ public abstract class AppTest {
 	@After
 	public void dropSingletons() throws Exception {
 		for (Class<?> c : new Class<?>[] { SettingUtils.class, ChatHistoryDbManager.class, ContactDbManager.class,
-				EaseDbManager.class, DemoHelper.class, PhotoAlbumUtils.class, LocationManagerProxy.class }) {
+				EaseDbManager.class, DemoHelper.class, PhotoAlbumUtils.class, LocationManagerProxy.class, EMChatManager.class }) {
 			for (Field f : c.getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
 					f.setAccessible(true);

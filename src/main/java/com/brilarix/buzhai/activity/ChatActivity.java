@@ -22,6 +22,7 @@ import com.brilarix.buzhai.adapter.FaceAdapter;
 import com.brilarix.buzhai.adapter.FacePageAdeapter;
 import com.brilarix.buzhai.adapter.MessageAdapter;
 import com.brilarix.buzhai.bean.UserInfo;
+import com.brilarix.buzhai.db.ChatHistoryDbManager;
 import com.brilarix.buzhai.entity.ChatHistory;
 import com.brilarix.buzhai.entity.FaceQQ;
 import com.brilarix.buzhai.utils.DateUtils;
@@ -44,9 +45,10 @@ import java.util.List;
 
 /**
  * One-to-one chat with the user whose id comes in the "userId" extra (his Easemob user name).
- * The conversation is kept by Easemob; MessageAdapter shows it as ChatHistory rows. Text, with
- * QQ face codes from the face pager, is sent through Easemob. While the screen is in front his new
- * messages are added at once and count as read, and HomeActivity shows no notification for them.
+ * The conversation is kept by Easemob; MessageAdapter shows it as ChatHistory rows, after the
+ * messages with him stored in ChatHistoryDbManager. Text, with QQ face codes from the face pager,
+ * is sent through Easemob. While the screen is in front his new messages are added at once and
+ * count as read, and HomeActivity shows no notification for them.
  */
 public class ChatActivity extends BaseActivity implements View.OnClickListener, EMEventListener {
 
@@ -176,8 +178,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		EMChatManager.getInstance().registerEventListener(this,
 				new EMNotifierEvent.Event[] { EMNotifierEvent.Event.EventNewMessage });
 		// Reloads the whole conversation, so messages that came while the screen was away show too.
+		// The stored history with him (pushes and synced messages: text, pictures, voice) comes
+		// first, and counts as read once shown.
 		mConversation.markAllMessagesAsRead();
 		mMessages.clear();
+		ChatHistoryDbManager db = ChatHistoryDbManager.getInstance(this);
+		mMessages.addAll(db.findBySession(Long.parseLong(mUserId), 1));
+		db.updateReadStateBySession(Long.parseLong(mUserId));
 		for (EMMessage message : mConversation.getAllMessages()) {
 			mMessages.add(toChatHistory(message));
 		}

@@ -4,11 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.brilarix.buzhai.R;
+import com.brilarix.buzhai.eases.Easeutils;
 import com.brilarix.buzhai.utils.SettingUtils;
 
 /**
- * Start screen. A saved user id opens HomeActivity, otherwise LoginActivity opens; this screen
- * then finishes, so back never returns to it.
+ * Start screen. A saved user id opens HomeActivity and logs in to chat again, otherwise
+ * LoginActivity opens; this screen then finishes, so back never returns to it.
  */
 public class WelcomeActivity extends BaseActivity {
 
@@ -20,6 +21,8 @@ public class WelcomeActivity extends BaseActivity {
 		Intent intent;
 		if (SettingUtils.getInstance().getMyUserId() > 0) {
 			intent = new Intent(this, HomeActivity.class);
+			// Chat logs in again, as after the log-in screen.
+			Easeutils.Login(this);
 		} else {
 			intent = new Intent(this, LoginActivity.class);
 		}

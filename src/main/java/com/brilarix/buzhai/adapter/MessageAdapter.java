@@ -33,6 +33,7 @@ import com.brilarix.buzhai.utils.DateUtils;
 import com.brilarix.buzhai.utils.ImageUtils;
 import com.brilarix.buzhai.utils.SettingUtils;
 import com.brilarix.buzhai.utils.TextHelp;
+import com.brilarix.buzhai.utils.VoicePlayer;
 import com.brilarix.buzhai.view.CircleImageView;
 import com.brilarix.buzhai.view.VerticalImageSpan;
 import com.umeng.analytics.MobclickAgent;
@@ -63,12 +64,14 @@ public class MessageAdapter extends BaseAdapter {
     private String accepterHeadPhotoUrl;
     private int gender;// 聊天对象性别
     private String userHeadUrl;// 自己头像
+    private final VoicePlayer mVoicePlayer;
 
     public MessageAdapter(ChatActivity context) {
         mContext = context;
         mMsgList = new ArrayList<ChatHistory>();
         mInflater = LayoutInflater.from(context);
         mFaceQQ = new FaceQQ();
+        mVoicePlayer = new VoicePlayer(context);
     }
 
     /**
@@ -464,8 +467,31 @@ public class MessageAdapter extends BaseAdapter {
         });
     }
     
+    /**
+     * 再点正在播放的那条时停止；否则停掉上一条，播放这一条，播放时语音图标动起来
+     */
     public void stopOrRunItem(ImageView view, int clickPosition, File file,
-                              AnimationDrawable anDrawable) {
+                              final AnimationDrawable anDrawable) {
+        if (lastAnimationDrawable != null) {
+            lastAnimationDrawable.stop();
+        }
+        if (clickPosition == lastPostion && mVoicePlayer.isPlaying()) {
+            mVoicePlayer.stop();
+            lastPostion = -1;
+            return;
+        }
+        lastPostion = clickPosition;
+        lastAnimationDrawable = anDrawable;
+        lastView = view;
+        anDrawable.start();
+        mVoicePlayer.setCompletionListener(new VoicePlayer.VoicePlayerCompletionListener() {
+            @Override
+            public void onComplete() {
+                anDrawable.stop();
+                lastPostion = -1;
+            }
+        });
+        mVoicePlayer.play(file.getAbsolutePath(), null);
     }
     
     class ViewHolder {

@@ -38,7 +38,11 @@ public class GetuiMessageReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		if (intent != null && intent.getExtras() != null)
-			intent.getExtras();
+			downloadMessage(intent.getIntExtra("admin", 0), intent.getStringExtra("message"),
+					intent.getStringExtra("user_nickname"), intent.getLongExtra("user_id", 0),
+					intent.getIntExtra("voice_len", 0), intent.getLongExtra("pushTime", 0),
+					intent.getStringExtra("messageId"), intent.getStringExtra("headUrl"),
+					intent.getIntExtra("gender", 0));
 	}
 
 	/**

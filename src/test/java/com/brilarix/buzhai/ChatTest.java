@@ -1,0 +1,450 @@
+package com.brilarix.buzhai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.text.Spanned;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.brilarix.buzhai.activity.ChatActivity;
+import com.brilarix.buzhai.activity.ChatActivityXZ;
+import com.brilarix.buzhai.activity.ContactsActivity;
+import com.brilarix.buzhai.activity.GifActivity;
+import com.brilarix.buzhai.activity.HomeActivity;
+import com.brilarix.buzhai.activity.LoginActivity;
+import com.brilarix.buzhai.activity.ShowLivingPicturesActivity;
+import com.brilarix.buzhai.activity.UserInfoActivity;
+import com.brilarix.buzhai.fragment.ChatFragment;
+import com.brilarix.buzhai.fragment.ConversationListFragment;
+import com.brilarix.buzhai.receiver.GetuiMessageReceiver;
+import com.brilarix.buzhai.utils.AES256Encryption;
+import com.brilarix.buzhai.utils.SettingUtils;
+import com.brilarix.buzhai.view.VerticalImageSpan;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import bzserver.Chat;
+
+/**
+ * Chat between two users on one phone (the test logs them in in turn), the notices of the system
+ * accounts, the log-in elsewhere, the push binding and pushes, and the older chat screens.
+ * A user's other phone is played by posting to the chat server as the chat client does.
+ */
+public class ChatTest extends AppTest {
+
+	@Test
+	public void aMemberWritesFromAProfileTheOtherSeesItAtHomeReadsAndAnswers() throws Exception {
+		long a = register("13840000001", "chat01", "阿甲", 1);
+		long b = register("13840000002", "chat02", "阿乙", 2);
+		HomeActivity home = AccountsTest.logInAndChat("13840000001", "chat01");
+		UserInfoActivity.startMe(home, b);
+		Activity profile = next(home);
+		profile.findViewById(R.id.Chat).performClick();
+		// not a member and never chatted with him: the membership dialog instead, which leads to paying
+		assertNull(shadowOf(profile).getNextStartedActivity());
+		ShadowDialog.getLatestDialog().findViewById(R.id.join).performClick();
+		Activity vip = next(profile);
+		PayTask.paid = true;
+		try {
+			vip.findViewById(R.id.openVipAli).performClick();
+			waitFor(toast("支付成功"));
+		} finally {
+			PayTask.paid = false;
+		}
+
+		home = AccountsTest.logInAndChat("13840000001", "chat01");
+		UserInfoActivity.startMe(home, b);
+		profile = next(home);
+		profile.findViewById(R.id.Chat).performClick();
+		ChatActivity chat = (ChatActivity) next(profile);
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好[微笑]");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals(1, rows(chat).getCount());
+
+		// 阿乙 logs in on this phone: the conversation, its unread count and the dot on the chat tab
+		home = AccountsTest.logInAndChat("13840000002", "chat02");
+		waitFor(text(HomeActivity.unreadDot, "1"));
+		home.findViewById(R.id.home_chat).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView conversations = conversations(home);
+		assertEquals(2, conversations.getAdapter().getCount());
+		List<String> row = texts(conversations.getAdapter().getView(1, null, conversations));
+		assertTrue(row.toString(), row.contains("你好[微笑]") && row.contains("1"));
+		conversations.performItemClick(null, 1, 0);
+		chat = (ChatActivity) next(home);
+		TextView message = (TextView) rows(chat).getAdapter().getView(0, null, rows(chat)).findViewById(R.id.tv_chat_come_content);
+		assertEquals("你好[微笑]", message.getText().toString());
+		assertEquals(1, ((Spanned) message.getText()).getSpans(0, message.length(), VerticalImageSpan.class).length);
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("在的");
+		chat.findViewById(R.id.btn_send).performClick();
+
+		// 阿甲 again: the answer waited for him; while he reads, what 阿乙 writes on her other phone comes in
+		home = AccountsTest.logInAndChat("13840000001", "chat01");
+		waitFor(text(HomeActivity.unreadDot, "1"));
+		home.findViewById(R.id.home_chat).performClick();
+		ShadowLooper.idleMainLooper();
+		conversations(home).performItemClick(null, 1, 0);
+		chat = (ChatActivity) next(home);
+		assertEquals("[你好[微笑], 在的]", messages(chat).toString());
+		send(phoneOf(b), a, "ab-3", "路上小心");
+		final ChatActivity reading = chat;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return messages(reading).size() == 3;
+			}
+		});
+		assertEquals("路上小心", messages(chat).get(2));
+	}
+
+	@Test
+	public void aLikeFromTheSystemAccountNotifiesAsTheAlertSettingSaysAndLightsTheDots() throws Exception {
+		long c = register("13840000003", "chat03", "阿丙", 2);
+		HomeActivity home = AccountsTest.logInAndChat("13840000003", "chat03");
+		SettingUtils.getInstance().saveVoiceSetting(2);
+		// what a like of her state does on the server (States calls it)
+		Chat.notice(c, 997, "阿丁赞了你的动态");
+		final View dot = home.findViewById(R.id.unreadDot);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dot.getVisibility() == View.VISIBLE;
+			}
+		});
+		NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(notifications).getNotification((int) c);
+		assertEquals("有人赞了你", notification.tickerText.toString());
+		assertEquals(Notification.DEFAULT_VIBRATE, notification.defaults);
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		new Instrumentation().callActivityOnNewIntent(home, tap);
+		ShadowLooper.idleMainLooper();
+		assertEquals("私聊", ((TextView) home.findViewById(R.id.title)).getText().toString());
+		// the system account is no conversation: only the 通讯录 row
+		assertEquals(1, conversations(home).getAdapter().getCount());
+	}
+
+	@Test
+	public void loggingInOnAnotherPhoneSendsThisOneToTheLogInScreen() throws Exception {
+		long d = register("13840000004", "chat04", "阿丁", 1);
+		final HomeActivity home = AccountsTest.logInAndChat("13840000004", "chat04");
+		phoneOf(d);
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(home).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+		Robolectric.buildActivity(LoginActivity.class, next[0]).setup();
+		assertEquals("你的账号在另一台机器登陆了", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, SettingUtils.getInstance().getMyUserId());
+	}
+
+	@Test
+	public void afterARestartThePushBindingSyncsPushesAreStoredAndChatLogsInAgain() throws Exception {
+		long e = register("13840000005", "chat05", "阿戊", 2);
+		long f = register("13840000006", "chat06", "阿己", 1);
+		AccountsTest.logInAndChat("13840000005", "chat05");
+		// the phone is turned off: only its settings and files are left (and its last fetch is over)
+		dropSingletons();
+		Thread.sleep(1000);
+		String phoneF = phoneOf(f);
+		send(phoneF, e, "ef-1", "晚上一起吃饭[呲牙]");
+		BApplication.mApp.sendBroadcast(new Intent("com.brilarix.buzhai.intent.action.pushBinding").putExtra("clientId", "cid-e"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SettingUtils.getInstance().getLastMessageSince() > 0;
+			}
+		});
+		assertEquals("cid-e", SettingUtils.getInstance().getGetuiClientId());
+		assertEquals(e, SettingUtils.getInstance().getPushCurrUser());
+		// the push of the next message is acknowledged, so chat doesn't bring it again
+		send(phoneF, e, "ef-2", "到了吗");
+		push(0, "到了吗", f, 0, 1, "ef-2");
+		NotificationManager notifications = (NotificationManager) BApplication.mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("到了吗", shadowOf(notifications).getNotification((int) e).tickerText.toString());
+
+		final HomeActivity home = (HomeActivity) Start.launch();
+		AccountsTest.waitForChatUser(String.valueOf(e));
+		home.findViewById(R.id.home_chat).performClick();
+		send(phoneF, e, "ef-3", "我到楼下了");
+		final List<String> row = new ArrayList<String>();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				ListView chats = conversations(home);
+				row.clear();
+				row.addAll(texts(chats.getAdapter().getView(chats.getAdapter().getCount() - 1, null, chats)));
+				return row.contains("我到楼下了");
+			}
+		});
+		assertEquals(2, conversations(home).getAdapter().getCount());
+		assertEquals("1", row.get(row.size() - 1));
+
+		// the older session list over the stored messages, with its swipe menu
+		ChatFragment sessions = new ChatFragment();
+		home.getSupportFragmentManager().beginTransaction().add(R.id.home_fragments, sessions).commit();
+		home.getSupportFragmentManager().executePendingTransactions();
+		final ListView list = (ListView) sessions.getView().findViewById(R.id.chat_listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 1;
+			}
+		});
+		View session = list.getAdapter().getView(0, null, list);
+		assertEquals("阿己", ((TextView) session.findViewById(R.id.history_list_item_name)).getText().toString());
+		assertEquals("到了吗", ((TextView) session.findViewById(R.id.history_list_item_msg)).getText().toString());
+		assertEquals("2", ((TextView) session.findViewById(R.id.unreadmsg)).getText().toString());
+		((ViewGroup) ((ViewGroup) session).getChildAt(1)).getChildAt(0).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void picturesAndVoiceRowsOpenTheViewersAndPlay() throws Exception {
+		long g = register("13840000007", "chat07", "阿庚", 2);
+		long h = register("13840000008", "chat08", "阿辛", 1);
+		final HomeActivity home = AccountsTest.logInAndChat("13840000007", "chat07");
+		// 阿辛's pictures and voice, where her phone put them
+		File files = Files.createTempDirectory("files").toFile();
+		Files.write(new File(files, "cat.gif").toPath(), Base64.decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7", 0));
+		Files.write(new File(files, "cat.jpg").toPath(), new byte[] { 1 });
+		Files.write(new File(files, "hi.amr").toPath(), "#!AMR\n".getBytes("UTF-8"));
+		String host = host(files);
+		send(phoneOf(h), g, "gh-1", "看看这个");
+		waitFor(text(HomeActivity.unreadDot, "1"));
+		push(0, host + "cat.gif", h, -1, 1, "gh-2");
+		push(0, host + "cat.jpg", h, -1, 2, "gh-3");
+		push(0, host + "hi.amr", h, 3, 3, "gh-4");
+
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(player);
+			}
+		});
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(3000, 0);
+			}
+		});
+		home.findViewById(R.id.home_chat).performClick();
+		ShadowLooper.idleMainLooper();
+		conversations(home).performItemClick(null, 1, 0);
+		ChatActivity chat = (ChatActivity) next(home);
+		ListView rows = rows(chat);
+		assertEquals(4, rows.getCount());
+		assertEquals("看看这个", ((TextView) rows.getAdapter().getView(3, null, rows).findViewById(R.id.tv_chat_come_content)).getText().toString());
+
+		View gif = rows.getAdapter().getView(0, null, rows);
+		assertEquals(View.VISIBLE, gif.findViewById(R.id.gif_logo).getVisibility());
+		gif.findViewById(R.id.tv_chat_come_img).performClick();
+		// GifActivity downloads it and hands the file to GifView (Robolectric has no Movie decoder to play it)
+		assertEquals(GifActivity.class, next(chat).getClass());
+		final File cachedGif = BApplication.mApp.getCacheManager().getCacheFile(host + "cat.gif");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cachedGif.exists() && !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		assertEquals(new File(files, "cat.gif").length(), cachedGif.length());
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_chat_come_img).performClick();
+		Intent picture = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ShowLivingPicturesActivity.class.getName(), picture.getComponent().getClassName());
+		assertEquals(host + "cat.jpg", picture.getStringArrayListExtra("pictures").get(0));
+
+		View voice = rows.getAdapter().getView(2, null, rows);
+		assertEquals("3\"", ((TextView) voice.findViewById(R.id.voice_left_time)).getText().toString());
+		voice.findViewById(R.id.tv_chat_come_voice_content).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return players.get(0).isPlaying();
+			}
+		});
+		// a second tap stops it
+		voice.findViewById(R.id.tv_chat_come_voice_content).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !players.get(0).isPlaying();
+			}
+		});
+	}
+
+	@Test
+	public void theAssistantChatTheContactsOfficialRowAndAnEmptyMessage() throws Exception {
+		register("13840000009", "chat09", "阿壬", 1);
+		HomeActivity home = AccountsTest.logInAndChat("13840000009", "chat09");
+		ChatFragment sessions = new ChatFragment();
+		home.getSupportFragmentManager().beginTransaction().add(R.id.home_fragments, sessions).commit();
+		home.getSupportFragmentManager().executePendingTransactions();
+		sessions.getView().findViewById(R.id.head_xz).performClick();
+		ChatActivityXZ assistant = (ChatActivityXZ) next(home);
+		ListView list = (ListView) assistant.findViewById(R.id.chat_listview);
+		assertEquals(home.getString(R.string.xiaozha_message), texts(list.getAdapter().getView(0, null, list)).get(0));
+		assistant.findViewById(R.id.mSendImg).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		((EditText) assistant.findViewById(R.id.msg_et)).setText("怎么约饭");
+		assistant.findViewById(R.id.mSendImg).performClick();
+		list = (ListView) assistant.findViewById(R.id.chat_listview);
+		assertEquals("怎么约饭", texts(list.getAdapter().getView(1, null, list)).get(0));
+
+		// 通讯录 from the chat tab: the first row is the official account's chat
+		home.findViewById(R.id.home_chat).performClick();
+		ShadowLooper.idleMainLooper();
+		conversations(home).performItemClick(null, 0, 0);
+		ContactsActivity contacts = (ContactsActivity) next(home);
+		((ListView) contacts.findViewById(R.id.cantactsListiew)).performItemClick(null, 0, 0);
+		Intent chat = shadowOf(contacts).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("1000", chat.getStringExtra("userId"));
+	}
+
+	// ==========================================================================
+
+	/** The chat list on the home screen's 私聊 tab (row 0 is 通讯录). */
+	static ListView conversations(HomeActivity home) throws Exception {
+		Field list = HomeActivity.class.getDeclaredField("conversationListFragment");
+		list.setAccessible(true);
+		// support-v4 wraps the fragment's view
+		return (ListView) ((ViewGroup) ((ConversationListFragment) list.get(home)).getView()).getChildAt(0);
+	}
+
+	static ListView rows(Activity chat) {
+		return (ListView) chat.findViewById(R.id.chat_listview);
+	}
+
+	/** The texts of a chat screen's rows. */
+	static List<String> messages(Activity chat) {
+		ShadowLooper.idleMainLooper();
+		List<String> messages = new ArrayList<String>();
+		ListView rows = rows(chat);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			View text = row.findViewById(R.id.tv_chat_come_content);
+			messages.add(((TextView) (text != null ? text : row.findViewById(R.id.tv_chat_send_content))).getText().toString());
+		}
+		return messages;
+	}
+
+	/** The non-empty texts shown in a view, in order. */
+	static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getVisibility() == View.VISIBLE) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	static Callable<Boolean> text(final TextView view, final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getVisibility() == View.VISIBLE && text.equals(view.getText().toString());
+			}
+		};
+	}
+
+	static Callable<Boolean> toast(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
+	}
+
+	/** A push as the push service hands it on (the extras GetuiMessageReceiver reads). */
+	static void push(int admin, String message, long from, int voiceLen, int seconds, String messageId) {
+		BApplication.mApp.sendBroadcast(new Intent(BApplication.mApp, GetuiMessageReceiver.class).putExtra("admin", admin)
+				.putExtra("message", message).putExtra("user_nickname", "阿己").putExtra("user_id", from)
+				.putExtra("voice_len", voiceLen).putExtra("pushTime", System.currentTimeMillis() + seconds * 1000L)
+				.putExtra("messageId", messageId).putExtra("headUrl", "").putExtra("gender", 2));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The user's other phone logs in to chat; returns its session. */
+	static String phoneOf(long user) throws Exception {
+		return phone("chatLogin", "username", user, "password", AES256Encryption.encrypt("brilarix8")).getString("session");
+	}
+
+	static void send(String session, long to, String id, String text) throws Exception {
+		phone("chatSend", "session", session, "to", to, "msgId", id, "body", text);
+	}
+
+	/** Posts to the chat server as the chat client on another phone does. */
+	static JSONObject phone(String action, Object... params) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(BApi.SERVER + action + ".action").openConnection();
+		conn.setDoOutput(true);
+		OutputStream out = conn.getOutputStream();
+		out.write(form.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			body.write(buf, 0, n);
+		}
+		JSONObject reply = new JSONObject(body.toString("UTF-8"));
+		assertEquals(reply.toString(), 200, reply.getInt("ret"));
+		return reply;
+	}
+
+	/** Serves the files of a folder, as the host of uploaded files; returns its address. */
+	static String host(final File folder) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws java.io.IOException {
+				byte[] data = Files.readAllBytes(new File(folder, exchange.getRequestURI().getPath().substring(1)).toPath());
+				exchange.sendResponseHeaders(200, data.length);
+				exchange.getResponseBody().write(data);
+				exchange.close();
+			}
+		});
+		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+}
