@@ -68,13 +68,6 @@ public class Profiles {
 				return reply;
 			}
 		});
-		BZServer.actions.put("getRecentUrl", new Action() {
-			@Override
-			public JSONObject run(Request r) throws Exception {
-				// 动态在 States 里，它还没有可读的入口：这里没有可交的图片
-				return BZServer.ok().put("userStatePictures", "");
-			}
-		});
 		BZServer.actions.put("getUserInvitation", new Action() {
 			@Override
 			public JSONObject run(Request r) throws Exception {

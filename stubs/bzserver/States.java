@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import android.text.TextUtils;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -57,6 +59,23 @@ public class States {
 				return BZServer.ok();
 			}
 		});
+		BZServer.actions.put("getRecentUrl", new Action() {
+			@Override
+			public JSONObject run(Request r) throws Exception {
+				// 这个用户最近的动态里的图片，最多 3 张
+				List<String> pictures = new ArrayList<String>();
+				for (JSONObject state : newestFirst(states)) {
+					if (state.getLong("userId") == r.getLong("userId") && state.has("pictureUrls")) {
+						for (String name : state.getString("pictureUrls").split(",")) {
+							if (pictures.size() < 3 && name.length() > 0) {
+								pictures.add(name);
+							}
+						}
+					}
+				}
+				return BZServer.ok().put("userStatePictures", TextUtils.join(",", pictures));
+			}
+		});
 		BZServer.actions.put("getAllStates", new Action() {
 			@Override
 			public JSONObject run(Request r) throws Exception {
@@ -95,6 +114,9 @@ public class States {
 				if (!likedBy(state, user.getLong("id"))) {
 					zans.add(new JSONObject().put("subjectId", state.getString("id")).put("userId", user.getLong("id"))
 							.put("time", now()));
+					if (state.getLong("userId") != user.getLong("id")) {
+						Chat.notice(state.getLong("userId"), 997, user.optString("username") + "赞了你的圈儿");
+					}
 				}
 				return BZServer.ok();
 			}
@@ -107,6 +129,9 @@ public class States {
 				replies.add(new JSONObject().put("id", String.valueOf(nextId++))
 						.put("subjectId", state.getString("id")).put("replierId", user.getLong("id"))
 						.put("atUserId", r.getLong("atUserId")).put("content", r.get("content")).put("time", now()));
+				if (state.getLong("userId") != user.getLong("id")) {
+					Chat.notice(state.getLong("userId"), 998, user.optString("username") + "评论了你的圈儿");
+				}
 				return BZServer.ok();
 			}
 		});
