@@ -30,6 +30,7 @@ import com.brilarix.buzhai.eases.DemoHelper;
 import com.brilarix.buzhai.utils.AES256Encryption;
 import com.brilarix.buzhai.utils.PhotoAlbumUtils;
 import com.brilarix.buzhai.utils.SettingUtils;
+import com.easemob.chat.EMChatManager;
 
 import bzserver.BZServer;
 import dianping.DianpingServer;
@@ -53,7 +54,7 @@ public abstract class AppTest {
 		// the app-wide location request keeps the LocationManager of the application that made it
 		Constants.removeLocationManagerProxy();
 		for (Class<?> c : new Class<?>[] { SettingUtils.class, ChatHistoryDbManager.class, ContactDbManager.class,
-				EaseDbManager.class, DemoHelper.class, PhotoAlbumUtils.class, LocationManagerProxy.class }) {
+				EaseDbManager.class, DemoHelper.class, PhotoAlbumUtils.class, LocationManagerProxy.class, EMChatManager.class }) {
 			for (Field f : c.getDeclaredFields()) {
 				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
 					f.setAccessible(true);
@@ -121,7 +122,7 @@ public abstract class AppTest {
 		BApi.sharedAPI().register(BApplication.mApp, gender, AES256Encryption.encrypt(mobile),
 				AES256Encryption.encrypt(password), "1990", "5", "20", name, 1, "工程师", "", 2, 0, 3, verify, user);
 		assertEquals(user.body, 200, user.await().code);
-		SettingUtils.getInstance().saveMyAuthToken(null);
+		BApi.sharedAPI().signOff(BApplication.mApp);
 		return user.json().getJSONObject("user").getLong("id");
 	}
 
