@@ -35,6 +35,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -71,6 +72,7 @@ import com.brilarix.buzhai.activity.PublishHuoDongActivity;
 import com.brilarix.buzhai.activity.UserInfoActivity;
 import com.brilarix.buzhai.activity.VipActivity;
 import com.brilarix.buzhai.bean.PartyObjInfo;
+import com.brilarix.buzhai.db.ChatHistoryDbManager;
 import com.brilarix.buzhai.fragment.PartyFragment;
 import com.brilarix.buzhai.utils.AES256Encryption;
 import com.brilarix.buzhai.wheel.widget.WheelView;
@@ -449,18 +451,61 @@ public class PartiesTest extends AppTest {
 		BApi.sharedAPI().getMyPartys(BApplication.mApp, 1, 0, 0, null, mine);
 		JSONArray parties = mine.await().json().getJSONArray("activitys");
 		user("13810000062", "参加者", 0, true);
+		String theirs = session().getString("token", null);
+
+		// the organiser is told of each sign-up (made on the other user's phone) by the system account
+		HomeActivity home = AccountsTest.logInAndChat("13810000061", PWD);
+		String his = session().getString("token", null);
+		final ChatHistoryDbManager notices = ChatHistoryDbManager.getInstance(home);
 		for (int i = parties.length() - 1; i >= 0; i--) {
+			session().edit().putString("token", theirs).commit();
 			Answer a = new Answer();
 			BApi.sharedAPI().baomingParty(BApplication.mApp, parties.getJSONObject(i).getString("id"), a);
 			assertEquals(200, a.await().code);
+			session().edit().putString("token", his).commit();
+			final int told = parties.length() - i;
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return notices.findUnreadNotify(103) == told;
+				}
+			});
 		}
 
-		// what I signed up for, and nothing published
-		Activity my = myParties(logIn("13810000062", PWD));
+		// his published parties, each with its sign-up
+		Activity my = myParties(home);
+		my.findViewById(R.id.fabu).performClick();
+		ListView list = list(my, 1);
+		waitFor(rowsOf(list, 2));
+		assertEquals("[桌游夜, 读书会]", rows(list, R.id.content).toString());
+		list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
+		PartyActivity party = (PartyActivity) next(my);
+		assertEquals(View.GONE, party.findViewById(R.id.baoming).getVisibility());
+		assertEquals("1", ((TextView) party.findViewById(R.id.partyNum)).getText().toString());
+		party.findViewById(R.id.headphoto).performClick();
+		assertEquals(EditActivity.class.getName(), shadowOf(party).getNextStartedActivity().getComponent().getClassName());
+
+		// the sign-ups in the message centre, which clears the notices; each opens its party by id
+		Activity centre = Robolectric.buildActivity(MsgListActivity.class,
+				new Intent(home, MsgListActivity.class).putExtra("category", 3)).setup().get();
+		ListView appliers = (ListView) centre.findViewById(R.id.search_result_list);
+		waitFor(rowsOf(appliers, R.id.name, 2));
+		assertEquals("[参加者, 参加者]", rows(appliers, R.id.name).toString());
+		assertEquals(0, notices.findUnreadNotify(103));
+		appliers.performItemClick(row(appliers, 1), appliers.getHeaderViewsCount() + 1, 0);
+		party = (PartyActivity) next(centre);
+		final TextView content = (TextView) party.findViewById(R.id.content);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return content.getText().toString().equals("读书会buzhai");
+			}
+		});
+
+		// the other user: what she signed up for, and nothing published
+		my = myParties(logIn("13810000062", PWD));
 		ListView signedUp = list(my, 0);
 		waitFor(rowsOf(signedUp, 2));
 		assertEquals("[桌游夜, 读书会]", rows(signedUp, R.id.content).toString());
-		PartyActivity party = open(signedUp, 1);
+		party = open(signedUp, 1);
 		assertEquals("读书会", ((TextView) party.findViewById(R.id.content)).getText().toString().replace("buzhai", ""));
 		assertEquals("已报名", ((TextView) party.findViewById(R.id.baoming)).getText().toString());
 		my.findViewById(R.id.fabu).performClick();
@@ -471,35 +516,6 @@ public class PartiesTest extends AppTest {
 			}
 		});
 		assertEquals(0, rows(published, R.id.content).size());
-
-		// the organiser's published parties, each with its sign-up
-		HomeActivity home = logIn("13810000061", PWD);
-		my = myParties(home);
-		my.findViewById(R.id.fabu).performClick();
-		ListView list = list(my, 1);
-		waitFor(rowsOf(list, 2));
-		assertEquals("[桌游夜, 读书会]", rows(list, R.id.content).toString());
-		list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
-		party = (PartyActivity) next(my);
-		assertEquals(View.GONE, party.findViewById(R.id.baoming).getVisibility());
-		assertEquals("1", ((TextView) party.findViewById(R.id.partyNum)).getText().toString());
-		party.findViewById(R.id.headphoto).performClick();
-		assertEquals(EditActivity.class.getName(), shadowOf(party).getNextStartedActivity().getComponent().getClassName());
-
-		// and the sign-ups in the message centre, each opening its party by id
-		Activity centre = Robolectric.buildActivity(MsgListActivity.class,
-				new Intent(home, MsgListActivity.class).putExtra("category", 3)).setup().get();
-		ListView appliers = (ListView) centre.findViewById(R.id.search_result_list);
-		waitFor(rowsOf(appliers, R.id.name, 2));
-		assertEquals("[参加者, 参加者]", rows(appliers, R.id.name).toString());
-		appliers.performItemClick(row(appliers, 1), appliers.getHeaderViewsCount() + 1, 0);
-		party = (PartyActivity) next(centre);
-		final TextView content = (TextView) party.findViewById(R.id.content);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return content.getText().toString().equals("读书会buzhai");
-			}
-		});
 	}
 
 	@Test
@@ -590,6 +606,11 @@ public class PartiesTest extends AppTest {
 		settled();
 		waitFor(rowsOf(feed, n));
 		return feed;
+	}
+
+	/** Where BApi keeps the session of the user logged in on this phone. */
+	static SharedPreferences session() {
+		return BApplication.mApp.getSharedPreferences("session", Context.MODE_PRIVATE);
 	}
 
 	/** MyPartyActivity, from the me tab. */
