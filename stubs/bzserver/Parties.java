@@ -18,7 +18,7 @@ import bzserver.BZServer.Request;
 /**
  * 活动。活动记录只存发布时交来的字段，发布人的资料（名字、头像、年龄……）在回复时从 BZServer.users 取，
  * 报名数、回复数、是否报名、是否过期也在回复时算出。官方活动是 category 10（没有后台，所以也没有官方活动）。
- * 列表每页 10 条，新的在前。报名和别人的回复由系统帐号 999、998 通知活动的发布人。
+ * 列表每页 10 条，新的在前。报名由系统帐号 999 通知活动的发布人。
  */
 public class Parties {
 
@@ -108,9 +108,6 @@ public class Parties {
 				replies.add(new JSONObject().put("id", String.valueOf(nextId++)).put("subjectId", party.getString("id"))
 						.put("replierId", user.getLong("id")).put("atUserId", r.getLong("atUserId"))
 						.put("content", r.get("content")).put("time", now()).put("status", 1));
-				if (party.getLong("userId") != user.getLong("id")) {
-					Chat.notice(party.getLong("userId"), 998, user.optString("username") + "评论了你的活动");
-				}
 				return BZServer.ok();
 			}
 		});
