@@ -75,6 +75,7 @@ import com.brilarix.buzhai.bean.PartyObjInfo;
 import com.brilarix.buzhai.db.ChatHistoryDbManager;
 import com.brilarix.buzhai.fragment.PartyFragment;
 import com.brilarix.buzhai.utils.AES256Encryption;
+import com.brilarix.buzhai.utils.DateUtils;
 import com.brilarix.buzhai.wheel.widget.WheelView;
 
 /**
@@ -561,7 +562,7 @@ public class PartiesTest extends AppTest {
 		long time = Long.parseLong(new java.text.SimpleDateFormat("yyyyMMdd190000").format(tomorrow.getTime()));
 		Answer a = new Answer();
 		BApi.sharedAPI().publishParty(BApplication.mApp, content, time, "可议", (byte) 2, (byte) 0, lat * 1E6, lon * 1E6,
-				null, null, null, 2, "周六", 11, "0", "", city, a);
+				null, null, null, 2, DateUtils.getWeek4Calender(tomorrow), 11, "0", "", city, a);
 		assertEquals(a.body, 200, a.await().code);
 	}
 
