@@ -110,7 +110,8 @@ public class HomeTest extends AppTest {
 		} finally {
 			PayTask.paid = false;
 		}
-		home.sendBroadcast(new Intent("com.brilarix.buzhai.changePhoto"));
+		home.findViewById(R.id.home_party).performClick();
+		home.findViewById(R.id.home_my).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return SettingUtils.getInstance().getMySVip() == 1;
