@@ -374,12 +374,12 @@ public class PartyFragment extends Fragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				LogUtil.i("==- JAJ" + position);
-				// Rows of this list start at position 1, so position - 1 is the index into
-				// heads_offLine.
-				if ((position - 1) < heads_offLine.size()) {
+				// Rows of this list start at position 2, after the refresh header and the 约饭
+				// header, so position - 2 is the index into heads_offLine.
+				if ((position - 2) < heads_offLine.size()) {
 					Intent intent = new Intent(getActivity(),
 							PartyGuanFangActivity.class);
-					intent.putExtra("json", heads_offLine.get(position - 1));
+					intent.putExtra("json", heads_offLine.get(position - 2));
 					getActivity().startActivity(intent);
 				}
 
@@ -405,6 +405,11 @@ public class PartyFragment extends Fragment implements
 			headsNum = heads.size();
 
 		}
+		// 第二页头部：约饭，随每次第一页的回复重建
+		if (view_headyuef != null) {
+			user_banner.removeHeaderView(view_headyuef);
+		}
+		user_banner.addHeaderView(setYuefHeadView(wuCanStatus, wuCanPartnerId));
 
 	}
 
@@ -828,7 +833,7 @@ public class PartyFragment extends Fragment implements
 				R.layout.buzhai_fragment_party_head, null);
 		// tv_check is assigned here and is also passed to the DateUtils time checks.
 		tv_check = (TextView) view_headyuef.findViewById(R.id.tv_check);
-		intent2menorwumen(wuCanSatus, wuCanPartnerIs, tv_check, view_head);
+		intent2menorwumen(wuCanSatus, wuCanPartnerIs, tv_check, view_headyuef);
 		return view_headyuef;
 	}
 
