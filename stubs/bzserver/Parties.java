@@ -46,7 +46,8 @@ public class Parties {
 						near.add(party);
 					}
 				}
-				return BZServer.ok().put("activitys", page(near, r.getInt("page"), me));
+				return YueF.status(BZServer.ok().put("activitys", page(near, r.getInt("page"), me)), me, r.getInt("lat"),
+						r.getInt("lon"), r.get("city"));
 			}
 		});
 		BZServer.actions.put("getUserOffLine", new Action() {
@@ -83,7 +84,8 @@ public class Parties {
 				party.put("appointmentTime", r.getLong("appointmentTime")).put("who", r.getInt("who"))
 						.put("payType", r.getInt("payType")).put("lat1E6", r.getInt("lat")).put("lon1E6", r.getInt("lon"))
 						.put("when", r.getInt("when")).put("category", r.getInt("category"));
-				parties.put(party.getString("id"), party);
+				// 约饭的座位不是活动，另外放
+				(party.getInt("category") == YueF.LUNCH ? YueF.offers : parties).put(party.getString("id"), party);
 				return BZServer.ok();
 			}
 		});
@@ -199,7 +201,7 @@ public class Parties {
 		return party;
 	}
 
-	private static boolean isNear(JSONObject party, int lat, int lon, String city) throws Exception {
+	static boolean isNear(JSONObject party, int lat, int lon, String city) throws Exception {
 		if (city != null && city.equals(party.optString("city"))) {
 			return true;
 		}
