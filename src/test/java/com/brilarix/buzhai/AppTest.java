@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +38,8 @@ import dianping.DianpingServer;
 
 /**
  * Robolectric makes a new application for each test, but the app's singletons are static and keep
- * the last one's preferences and databases: each test ends by dropping them, as a new process would.
+ * the last one's preferences and databases: each test ends by dropping them, as a new process would,
+ * and starts by dropping any that a thread of the last test made again for the old application.
  * The server replacement runs for all tests of the JVM, so each test uses its own phone numbers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,7 @@ public abstract class AppTest {
 		DianpingServer.start();
 	}
 
+	@Before
 	@After
 	public void dropSingletons() throws Exception {
 		// the app-wide location request keeps the LocationManager of the application that made it

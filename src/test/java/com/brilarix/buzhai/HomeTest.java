@@ -92,6 +92,13 @@ public class HomeTest extends AppTest {
 		register("13850000002", "secret2", "阿宅二", 0);
 		final HomeActivity home = logIn("13850000002", "secret2");
 		home.findViewById(R.id.home_my).performClick();
+		// the me tab's first answer (not VIP yet) is in before paying, so it can't overwrite the one after
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				TextView balance = (TextView) home.findViewById(R.id.tv_yuer);
+				return balance != null && "不宅币余额：0".equals(balance.getText().toString());
+			}
+		});
 		VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
 		vip.findViewById(R.id.openVipAli).performClick();
 		waitFor(new Callable<Boolean>() {

@@ -81,8 +81,6 @@ public class StatesTest extends AppTest {
 
 	@Before
 	public void phone() {
-		// the location proxy of the previous test's application would report that one's positions
-		Constants.removeLocationManagerProxy();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(Pictures.class, "media");
 	}
