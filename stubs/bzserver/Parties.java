@@ -1,4 +1,4 @@
-// Replacement for the app's own server (BZServer): the party actions (issue 8): the feed, publishing, detail, sign-up, replies, my parties and the sign-ups to them.
+// Replacement for the app's own server (BZServer): the party actions: the feed, publishing, detail, sign-up, replies, my parties and the sign-ups to them.
 package bzserver;
 
 import java.text.SimpleDateFormat;
@@ -18,7 +18,7 @@ import bzserver.BZServer.Request;
 /**
  * 活动。活动记录只存发布时交来的字段，发布人的资料（名字、头像、年龄……）在回复时从 BZServer.users 取，
  * 报名数、回复数、是否报名、是否过期也在回复时算出。官方活动是 category 10（没有后台，所以也没有官方活动）。
- * 列表每页 10 条，新的在前。报名由系统帐号 999 通知活动的发布人。
+ * 列表每页 10 条，新的在前。报名和别人的回复由系统帐号 999、998 通知活动的发布人。
  */
 public class Parties {
 
@@ -108,6 +108,9 @@ public class Parties {
 				replies.add(new JSONObject().put("id", String.valueOf(nextId++)).put("subjectId", party.getString("id"))
 						.put("replierId", user.getLong("id")).put("atUserId", r.getLong("atUserId"))
 						.put("content", r.get("content")).put("time", now()).put("status", 1));
+				if (party.getLong("userId") != user.getLong("id")) {
+					Chat.notice(party.getLong("userId"), 998, user.optString("username") + "评论了你的活动");
+				}
 				return BZServer.ok();
 			}
 		});
@@ -180,6 +183,18 @@ public class Parties {
 				return BZServer.ok().put("appliers", list);
 			}
 		});
+	}
+
+	/** 对 me 发布的活动的回复和 @ me 的回复，回复的先后，带上活动的发布人 publisherId（消息中心的评论列表用） */
+	static List<JSONObject> repliesFor(long me) throws Exception {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject reply : replies) {
+			long publisher = parties.get(reply.getString("subjectId")).getLong("userId");
+			if (publisher == me || reply.getLong("atUserId") == me) {
+				found.add(new JSONObject(reply.toString()).put("publisherId", publisher));
+			}
+		}
+		return found;
 	}
 
 	/** 登录的用户，还没有头像时回复 1102 */

@@ -1,8 +1,10 @@
-// Replacement for the app's own server (BZServer): the state actions (issue 9).
+// Replacement for the app's own server (BZServer): the state actions: publishing with pictures and voice, the feeds, likes, comments and deleting, and the likes and comments of the message centre.
 package bzserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -16,7 +18,7 @@ import bzserver.BZServer.Reply;
 import bzserver.BZServer.Request;
 
 /**
- * 动态（圈儿）：发布、图片和语音、喜欢、评论、删除，以及消息中心里别人对我的动态的喜欢和评论。
+ * 动态（圈儿）：发布、图片和语音、喜欢、评论、删除，以及消息中心里别人对我的动态的喜欢，和对我的动态、活动的评论。
  * 动态、喜欢（subjectId、userId、time）和评论各是一串 JSONObject，按先后存放；交给客户端时动态换成
  * StateObjInfo 的样子，作者的资料取自 BZServer.users。列表每页 10 条，新的在前。
  */
@@ -181,24 +183,35 @@ public class States {
 				return BZServer.ok().put("usrs", new JSONArray(page(newestFirst(found), r.getInt("page"))));
 			}
 		});
-		// 消息中心：我的动态收到的评论和 @ 我的评论；活动的评论（category 0）不在这里
+		// 消息中心：我的动态（category 1）和活动（category 0）收到的评论和 @ 我的评论，按时间合在一起
 		BZServer.actions.put("getAllStateReply", new Action() {
 			@Override
 			public JSONObject run(Request r) throws Exception {
 				long me = r.user().getLong("id");
 				List<JSONObject> found = new ArrayList<JSONObject>();
 				for (JSONObject reply : replies) {
-					JSONObject state = byId(reply.getString("subjectId"));
-					if (state.getLong("userId") != me && reply.getLong("atUserId") != me) {
-						continue;
+					long publisher = byId(reply.getString("subjectId")).getLong("userId");
+					if (publisher == me || reply.getLong("atUserId") == me) {
+						found.add(new JSONObject(reply.toString()).put("publisherId", publisher).put("category", 1));
 					}
-					long at = reply.getLong("atUserId") != 0 ? reply.getLong("atUserId") : state.getLong("userId");
-					JSONObject replier = BZServer.users.get(reply.getLong("replierId"));
-					found.add(replyView(reply).put("publisherId", state.getLong("userId")).put("degree", replier.opt("degree"))
-							.put("age", replier.opt("age")).put("atname", BZServer.users.get(at).opt("username"))
-							.put("category", 1));
 				}
-				return BZServer.ok().put("replies", new JSONArray(page(newestFirst(found), r.getInt("page"))));
+				for (JSONObject reply : Parties.repliesFor(me)) {
+					found.add(reply.put("category", 0));
+				}
+				Collections.sort(found, new Comparator<JSONObject>() {
+					@Override
+					public int compare(JSONObject a, JSONObject b) {
+						return Long.compare(a.optLong("time"), b.optLong("time"));
+					}
+				});
+				JSONArray page = new JSONArray();
+				for (JSONObject reply : page(newestFirst(found), r.getInt("page"))) {
+					long at = reply.getLong("atUserId") != 0 ? reply.getLong("atUserId") : reply.getLong("publisherId");
+					JSONObject replier = BZServer.users.get(reply.getLong("replierId"));
+					page.put(replyView(reply).put("degree", replier.opt("degree")).put("age", replier.opt("age"))
+							.put("atname", BZServer.users.get(at).opt("username")));
+				}
+				return BZServer.ok().put("replies", page);
 			}
 		});
 	}
