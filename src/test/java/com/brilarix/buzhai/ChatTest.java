@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -37,6 +36,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.text.Spanned;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,9 +58,6 @@ import com.brilarix.buzhai.receiver.GetuiMessageReceiver;
 import com.brilarix.buzhai.utils.AES256Encryption;
 import com.brilarix.buzhai.utils.SettingUtils;
 import com.brilarix.buzhai.view.VerticalImageSpan;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import bzserver.Chat;
 
@@ -105,12 +102,19 @@ public class ChatTest extends AppTest {
 		waitFor(text(HomeActivity.unreadDot, "1"));
 		home.findViewById(R.id.home_chat).performClick();
 		ShadowLooper.idleMainLooper();
-		ListView conversations = conversations(home);
+		final ListView conversations = conversations(home);
 		assertEquals(2, conversations.getAdapter().getCount());
+		// the row names him once his profile (getUserInfo) is in
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(conversations.getAdapter().getView(1, null, conversations)).contains("阿甲");
+			}
+		});
 		List<String> row = texts(conversations.getAdapter().getView(1, null, conversations));
 		assertTrue(row.toString(), row.contains("你好[微笑]") && row.contains("1"));
 		conversations.performItemClick(null, 1, 0);
 		chat = (ChatActivity) next(home);
+		waitFor(text((TextView) chat.findViewById(R.id.chat_userName), "阿甲"));
 		TextView message = (TextView) rows(chat).getAdapter().getView(0, null, rows(chat)).findViewById(R.id.tv_chat_come_content);
 		assertEquals("你好[微笑]", message.getText().toString());
 		assertEquals(1, ((Spanned) message.getText()).getSpans(0, message.length(), VerticalImageSpan.class).length);
@@ -240,19 +244,26 @@ public class ChatTest extends AppTest {
 	@Test
 	public void picturesAndVoiceRowsOpenTheViewersAndPlay() throws Exception {
 		long g = register("13840000007", "chat07", "阿庚", 2);
-		long h = register("13840000008", "chat08", "阿辛", 1);
+		// 阿辛's pictures and voice, uploaded from her phone as the app uploads them
+		long h = PartiesTest.user("13840000008", "阿辛", 1, false);
+		File gifFile = new File(BApplication.mApp.getCacheDir(), "cat.gif");
+		Files.write(gifFile.toPath(), Base64.decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7", 0));
+		File jpgFile = new File(BApplication.mApp.getCacheDir(), "cat.jpg");
+		Files.write(jpgFile.toPath(), new byte[] { 1 });
+		File amrFile = new File(BApplication.mApp.getCacheDir(), "hi.amr");
+		Files.write(amrFile.toPath(), "#!AMR\n".getBytes("UTF-8"));
+		Answer gifUp = new Answer(), jpgUp = new Answer(), amrUp = new Answer();
+		BApi.sharedAPI().uploadPicture(BApplication.mApp, gifFile.getPath(), gifUp);
+		BApi.sharedAPI().uploadPicture(BApplication.mApp, jpgFile.getPath(), jpgUp);
+		BApi.sharedAPI().uploadVoice(BApplication.mApp, amrFile, 3, amrUp);
+		String gifName = gifUp.await().json().getString("url"), jpgName = jpgUp.await().json().getString("url");
+		String amrName = amrUp.await().json().getString("url");
 		final HomeActivity home = AccountsTest.logInAndChat("13840000007", "chat07");
-		// 阿辛's pictures and voice, where her phone put them
-		File files = Files.createTempDirectory("files").toFile();
-		Files.write(new File(files, "cat.gif").toPath(), Base64.decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7", 0));
-		Files.write(new File(files, "cat.jpg").toPath(), new byte[] { 1 });
-		Files.write(new File(files, "hi.amr").toPath(), "#!AMR\n".getBytes("UTF-8"));
-		String host = host(files);
 		send(phoneOf(h), g, "gh-1", "看看这个");
 		waitFor(text(HomeActivity.unreadDot, "1"));
-		push(0, host + "cat.gif", h, -1, 1, "gh-2");
-		push(0, host + "cat.jpg", h, -1, 2, "gh-3");
-		push(0, host + "hi.amr", h, 3, 3, "gh-4");
+		push(0, gifName, h, -1, 1, "gh-2");
+		push(0, jpgName, h, -1, 2, "gh-3");
+		push(0, amrName, h, 3, 3, "gh-4");
 
 		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
@@ -278,17 +289,17 @@ public class ChatTest extends AppTest {
 		gif.findViewById(R.id.tv_chat_come_img).performClick();
 		// GifActivity downloads it and hands the file to GifView (Robolectric has no Movie decoder to play it)
 		assertEquals(GifActivity.class, next(chat).getClass());
-		final File cachedGif = BApplication.mApp.getCacheManager().getCacheFile(host + "cat.gif");
+		final File cachedGif = BApplication.mApp.getCacheManager().getCacheFile(BApi.SERVER + "download_get.action?fn=" + gifName);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return cachedGif.exists() && !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
-		assertEquals(new File(files, "cat.gif").length(), cachedGif.length());
+		assertEquals(gifFile.length(), cachedGif.length());
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_chat_come_img).performClick();
 		Intent picture = shadowOf(chat).getNextStartedActivity();
 		assertEquals(ShowLivingPicturesActivity.class.getName(), picture.getComponent().getClassName());
-		assertEquals(host + "cat.jpg", picture.getStringArrayListExtra("pictures").get(0));
+		assertEquals(jpgName, picture.getStringArrayListExtra("pictures").get(0));
 
 		View voice = rows.getAdapter().getView(2, null, rows);
 		assertEquals("3\"", ((TextView) voice.findViewById(R.id.voice_left_time)).getText().toString());
@@ -308,7 +319,7 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
-	public void theAssistantChatTheContactsOfficialRowAndAnEmptyMessage() throws Exception {
+	public void theAssistantChatRefusesAnEmptyMessage() throws Exception {
 		register("13840000009", "chat09", "阿壬", 1);
 		HomeActivity home = AccountsTest.logInAndChat("13840000009", "chat09");
 		ChatFragment sessions = new ChatFragment();
@@ -324,16 +335,59 @@ public class ChatTest extends AppTest {
 		assistant.findViewById(R.id.mSendImg).performClick();
 		list = (ListView) assistant.findViewById(R.id.chat_listview);
 		assertEquals("怎么约饭", texts(list.getAdapter().getView(1, null, list)).get(0));
+	}
 
-		// 通讯录 from the chat tab: the first row is the official account's chat
+	/** F4: 通讯录 from the chat tab: the official chat, then my contacts, newest first; a swipe deletes one for good. */
+	@Test
+	public void contactsOpenTheOfficialChatAndProfilesAndASwipeDeletesOne() throws Exception {
+		long j = register("13870000011", "chat11", "阿癸", 1);
+		long k = register("13870000012", "chat12", "阿子", 2);
+		register("13870000013", "chat13", "阿丑", 1);
+		HomeActivity home = logIn("13870000013", "chat13");
+		// saved as a profile's chat button saves them
+		for (long other : new long[] { j, k }) {
+			Answer saved = new Answer();
+			BApi.sharedAPI().saveContect(home, other, saved);
+			assertEquals(200, saved.await().code);
+		}
 		home.findViewById(R.id.home_chat).performClick();
 		ShadowLooper.idleMainLooper();
 		conversations(home).performItemClick(null, 0, 0);
 		ContactsActivity contacts = (ContactsActivity) next(home);
-		((ListView) contacts.findViewById(R.id.cantactsListiew)).performItemClick(null, 0, 0);
+		final ListView list = (ListView) contacts.findViewById(R.id.cantactsListiew);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 3;
+			}
+		});
+		assertEquals("[小宅, 阿子, 阿癸]", names(list));
+		list.performItemClick(null, 0, 0);
 		Intent chat = shadowOf(contacts).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("1000", chat.getStringExtra("userId"));
+		list.performItemClick(null, 2, 0);
+		Intent profile = shadowOf(contacts).getNextStartedActivity();
+		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(j, profile.getLongExtra("userId", 0));
+
+		// 阿子's row slid to the left shows its delete button
+		ShadowLooper.idleMainLooper();
+		View row = list.getChildAt(1);
+		float y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 250, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, 100, y, 0));
+		assertTrue(row.getScrollX() > 0);
+		((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
+		assertEquals("[小宅, 阿癸]", names(list));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Answer mine = new Answer();
+				BApi.sharedAPI().getMyContacts(BApplication.mApp, mine);
+				return mine.await().json().getJSONArray("contacts").length() == 1;
+			}
+		});
 	}
 
 	// ==========================================================================
@@ -344,6 +398,15 @@ public class ChatTest extends AppTest {
 		list.setAccessible(true);
 		// support-v4 wraps the fragment's view
 		return (ListView) ((ViewGroup) ((ConversationListFragment) list.get(home)).getView()).getChildAt(0);
+	}
+
+	/** The names a contacts list shows. */
+	static String names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.contacts_name)).getText().toString());
+		}
+		return names.toString();
 	}
 
 	static ListView rows(Activity chat) {
@@ -431,20 +494,5 @@ public class ChatTest extends AppTest {
 		JSONObject reply = new JSONObject(body.toString("UTF-8"));
 		assertEquals(reply.toString(), 200, reply.getInt("ret"));
 		return reply;
-	}
-
-	/** Serves the files of a folder, as the host of uploaded files; returns its address. */
-	static String host(final File folder) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws java.io.IOException {
-				byte[] data = Files.readAllBytes(new File(folder, exchange.getRequestURI().getPath().substring(1)).toPath());
-				exchange.sendResponseHeaders(200, data.length);
-				exchange.getResponseBody().write(data);
-				exchange.close();
-			}
-		});
-		server.start();
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 }
