@@ -3,7 +3,6 @@ package com.brilarix.buzhai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -73,10 +72,10 @@ import com.brilarix.buzhai.dialog.NumericRangePickerDialog;
 import com.brilarix.buzhai.dialog.TimeDialog;
 import com.brilarix.buzhai.eases.SaveheadUtils;
 import com.brilarix.buzhai.fragment.PsersonFragment;
+import com.brilarix.buzhai.utils.AES256Encryption;
 import com.brilarix.buzhai.wheel.widget.WheelView;
 import com.brilarix.buzhai.wxapi.WXEntryActivity;
 
-import bzserver.BZServer;
 import bzserver.Profiles;
 
 /** Profiles (issue 10 and the me tab of issue 6). Phone numbers 13830000000-13830009999. */
@@ -106,6 +105,14 @@ public class ProfilesTest extends AppTest {
 	@Test
 	public void userPageShowsAnotherUserAndOffersChatBlockAndReport() throws Exception {
 		long b = register("13830000002", PW, "宅友乙", 1);
+		// from his phone: two states of two pictures each
+		Answer his = new Answer();
+		BApi.sharedAPI().userLogin(BApplication.mApp, AES256Encryption.encrypt("13830000002"), AES256Encryption.encrypt(PW), his);
+		assertEquals(200, his.await().code);
+		StatesTest.headPhoto();
+		for (int i = 0; i < 2; i++) {
+			StatesTest.publishState("晒图" + i, StatesTest.uploadPicture(Color.RED) + "," + StatesTest.uploadPicture(Color.BLUE), 30, 120);
+		}
 		register("13830000001", PW, "宅友甲", 0);
 		HomeActivity home = logIn("13830000001", PW);
 
@@ -117,6 +124,10 @@ public class ProfilesTest extends AppTest {
 		UserInfoActivity.startMe(home, b);
 		final Activity page = next(home);
 		waitFor(() -> "宅友乙".equals(text(page, R.id.name)));
+		// his three newest pictures (getRecentUrl)
+		waitFor(() -> page.findViewById(R.id.pic1).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.pic2).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.pic3).getVisibility());
 		assertEquals("工程师", text(page, R.id.job));
 		assertEquals("本科", text(page, R.id.degree));
 		assertEquals("金牛座", text(page, R.id.xingzuo));
@@ -239,7 +250,6 @@ public class ProfilesTest extends AppTest {
 		shadowOf(edit.get()).receiveResult(crop, shadowOf(portrait).getResultCode(), shadowOf(portrait).getResultIntent());
 		waitFor(() -> "修改成功".equals(toast()) || "修改失败".equals(toast()));
 
-		assumeTrue("uploadHeadphoto is the accounts helper's", BZServer.actions.containsKey("uploadHeadphoto"));
 		assertEquals("修改成功", toast());
 		for (String expected : new String[] { "拉黑成功", "你已经拉黑过了此人" }) {
 			UserInfoActivity.startMe(home, b);
@@ -298,7 +308,6 @@ public class ProfilesTest extends AppTest {
 		pic.findViewById(R.id.comment).performClick();
 		waitFor(() -> "上传图片出现异常!".equals(toast()) || "提交成功".equals(text(ShadowDialog.getLatestDialog(), R.id.tv_title)));
 
-		assumeTrue("uploadPicture is the states helper's", BZServer.actions.containsKey("uploadPicture"));
 		Dialog submitted = ShadowDialog.getLatestDialog();
 		assertEquals("我们会尽快审核你的认证信息", text(submitted, R.id.content));
 		submitted.findViewById(R.id.join).performClick();
