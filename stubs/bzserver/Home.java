@@ -1,4 +1,4 @@
-// Replacement for the app's own server (BZServer): the payment notice that makes a user VIP (issue 6).
+// Replacement for the app's own server (BZServer): the payment notice that makes a user VIP.
 package bzserver;
 
 import java.text.SimpleDateFormat;

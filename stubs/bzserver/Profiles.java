@@ -1,4 +1,4 @@
-// Replacement for the app's own server (BZServer): the profile actions (issue 10): my head, other users' pages, editing, invitations, contacts, block and report, authentication, last location.
+// Replacement for the app's own server (BZServer): the profile actions: my head, other users' pages, editing, invitations, contacts, block and report, authentication, last location.
 package bzserver;
 
 import java.util.Arrays;
