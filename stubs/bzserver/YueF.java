@@ -1,4 +1,4 @@
-// Replacement for the app's own server (BZServer): the dinner-date actions (issue 11).
+// Replacement for the app's own server (BZServer): the dinner-date (约饭) actions and each user's dinner-date status.
 package bzserver;
 
 import java.util.ArrayList;
