@@ -94,6 +94,8 @@ public class BZServer {
 		}
 		String address = System.getProperty("buzhai.server");
 		int port = address == null ? 0 : URI.create(address).getPort();
+		// 回复不等 Nagle 攒包（否则每个回复晚到约 40 毫秒）
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/BZServer/", new HttpHandler() {
 			@Override

@@ -54,6 +54,8 @@ public abstract class AppTest {
 	@Before
 	@After
 	public void dropSingletons() throws Exception {
+		// what the screens still have queued (their layout passes among it) runs before Robolectric takes their windows away
+		ShadowLooper.idleMainLooper();
 		// the app-wide location request keeps the LocationManager of the application that made it
 		Constants.removeLocationManagerProxy();
 		for (Class<?> c : new Class<?>[] { SettingUtils.class, ChatHistoryDbManager.class, ContactDbManager.class,

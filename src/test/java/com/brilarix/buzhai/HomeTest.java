@@ -169,7 +169,12 @@ public class HomeTest extends AppTest {
 
 		home.findViewById(R.id.msg_layout).performClick();
 		final View pop = shadowOf(BApplication.mApp).getLatestPopupWindow().getContentView();
-		assertEquals("[true, true, true]", dots(pop));
+		// the last notice's updatepage broadcast may still be on its way
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "[true, true, true]".equals(dots(pop));
+			}
+		});
 		assertEquals(View.VISIBLE, home.findViewById(R.id.unreadDot).getVisibility());
 
 		// the likes: who liked which state, newest first; a row opens the user

@@ -311,9 +311,13 @@ public class YueFTest extends AppTest {
 				return banner.getHeaderViewsCount() == 2;
 			}
 		});
-		pull(banner);
+		// a pull while the list still refreshes is ignored: pull again until the header shows the text
+		final int[] tries = { 0 };
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
+				if (tries[0]++ % 25 == 0) {
+					pull(banner);
+				}
 				return text.equals(text(header(banner), R.id.tv_check));
 			}
 		});
