@@ -10,8 +10,12 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -67,6 +71,15 @@ public class BZServer {
 		public long userId() {
 			Long id = tokens.get(params.get("token"));
 			return id == null ? 0 : id;
+		}
+
+		/** 登录的用户；发布、喜欢、评论、报名、拉黑要求有头像，还没有时回复 1102 */
+		public JSONObject userWithHead() throws Reply {
+			JSONObject user = user();
+			if (user.optString("headPhotoUrl").length() == 0) {
+				throw new Reply(1102, "信息中还没有头像");
+			}
+			return user;
 		}
 
 		/** 登录的用户，没有登录时回复 401 */
@@ -134,6 +147,28 @@ public class BZServer {
 		String name = prefix + (++fileCount) + suffix;
 		Files.write(new File(files, name).toPath(), r.file);
 		return name;
+	}
+
+	/** 现在，yyyyMMddHHmmss 的数字 */
+	public static long now() {
+		return Long.parseLong(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+	}
+
+	/** 按保存先后存放的记录里新的在前的第 page 页（从 1 数起，每页 10 条） */
+	public static <T> List<T> newestPage(List<T> items, int page) {
+		List<T> result = new ArrayList<T>();
+		for (int i = items.size() - 1 - (Math.max(page, 1) - 1) * 10; i >= 0 && result.size() < 10; i--) {
+			result.add(items.get(i));
+		}
+		return result;
+	}
+
+	/** 两点（度数乘以 1e6）之间的距离，米 */
+	public static double meters(int lat1, int lon1, int lat2, int lon2) {
+		double a1 = Math.toRadians(lat1 / 1e6), a2 = Math.toRadians(lat2 / 1e6);
+		double dLat = a2 - a1, dLon = Math.toRadians((lon2 - lon1) / 1e6);
+		double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(a1) * Math.cos(a2) * Math.pow(Math.sin(dLon / 2), 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(h));
 	}
 
 	public static JSONObject ok() throws Exception {

@@ -1,9 +1,7 @@
 // Replacement for the app's own server (BZServer): the party actions: the feed, publishing, detail, sign-up, replies, my parties and the sign-ups to them.
 package bzserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,9 +72,9 @@ public class Parties {
 		BZServer.actions.put("publishParty", new Action() {
 			@Override
 			public JSONObject run(Request r) throws Exception {
-				JSONObject user = withHead(r);
+				JSONObject user = r.userWithHead();
 				JSONObject party = new JSONObject().put("id", String.valueOf(nextId++)).put("userId", user.getLong("id"))
-						.put("publishTime", now());
+						.put("publishTime", BZServer.now());
 				for (String key : new String[] { "content", "cantingAddress", "linkUrl", "ratingImgUrl", "pictureUrls",
 						"weeks", "businessId", "cantingName", "city" }) {
 					party.put(key, r.get(key));
@@ -92,11 +90,11 @@ public class Parties {
 		BZServer.actions.put("baomingParty", new Action() {
 			@Override
 			public JSONObject run(Request r) throws Exception {
-				JSONObject user = withHead(r);
+				JSONObject user = r.userWithHead();
 				JSONObject party = party(r.get("id"));
 				if (!isApplied(party, user.getLong("id"))) {
 					applies.add(new JSONObject().put("id", String.valueOf(nextId++)).put("activityId", party.getString("id"))
-							.put("applyUserId", user.getLong("id")).put("time", now()));
+							.put("applyUserId", user.getLong("id")).put("time", BZServer.now()));
 					Chat.notice(party.getLong("userId"), 999, user.optString("username") + "报名了你的活动");
 				}
 				return BZServer.ok();
@@ -105,11 +103,11 @@ public class Parties {
 		BZServer.actions.put("replyParty", new Action() {
 			@Override
 			public JSONObject run(Request r) throws Exception {
-				JSONObject user = withHead(r);
+				JSONObject user = r.userWithHead();
 				JSONObject party = party(r.get("id"));
 				replies.add(new JSONObject().put("id", String.valueOf(nextId++)).put("subjectId", party.getString("id"))
 						.put("replierId", user.getLong("id")).put("atUserId", r.getLong("atUserId"))
-						.put("content", r.get("content")).put("time", now()).put("status", 1));
+						.put("content", r.get("content")).put("time", BZServer.now()).put("status", 1));
 				if (party.getLong("userId") != user.getLong("id")) {
 					Chat.notice(party.getLong("userId"), 998, user.optString("username") + "评论了你的活动");
 				}
@@ -127,7 +125,7 @@ public class Parties {
 					}
 				}
 				JSONArray list = new JSONArray();
-				for (JSONObject reply : newestPage(mine, r.getInt("page"))) {
+				for (JSONObject reply : BZServer.newestPage(mine, r.getInt("page"))) {
 					JSONObject replier = BZServer.users.get(reply.getLong("replierId"));
 					list.put(new JSONObject(reply.toString()).put("name", replier.opt("username"))
 							.put("replierHeadPhotoUrl", replier.opt("headPhotoUrl")).put("gender", replier.opt("gender")));
@@ -173,7 +171,7 @@ public class Parties {
 					}
 				}
 				JSONArray list = new JSONArray();
-				for (JSONObject apply : newestPage(toMe, r.getInt("page"))) {
+				for (JSONObject apply : BZServer.newestPage(toMe, r.getInt("page"))) {
 					JSONObject applier = BZServer.users.get(apply.getLong("applyUserId"));
 					JSONObject row = new JSONObject(apply.toString()).put("name", applier.opt("username"))
 							.put("applierHeadPhotoUrl", applier.opt("headPhotoUrl"));
@@ -199,15 +197,6 @@ public class Parties {
 		return found;
 	}
 
-	/** 登录的用户，还没有头像时回复 1102 */
-	private static JSONObject withHead(Request r) throws Exception {
-		JSONObject user = r.user();
-		if (user.optString("headPhotoUrl").length() == 0) {
-			throw new Reply(1102, "信息中还没有头像");
-		}
-		return user;
-	}
-
 	private static JSONObject party(String id) throws Reply {
 		JSONObject party = id == null ? null : parties.get(id);
 		if (party == null) {
@@ -223,29 +212,12 @@ public class Parties {
 		if ((lat == 0 && lon == 0) || (party.getInt("lat1E6") == 0 && party.getInt("lon1E6") == 0)) {
 			return false;
 		}
-		return meters(lat, lon, party.getInt("lat1E6"), party.getInt("lon1E6")) <= NEAR_METERS;
-	}
-
-	/** 两点（度数乘以 1e6）之间的距离，米 */
-	static double meters(int lat1, int lon1, int lat2, int lon2) {
-		double a1 = Math.toRadians(lat1 / 1e6), a2 = Math.toRadians(lat2 / 1e6);
-		double dLat = a2 - a1, dLon = Math.toRadians((lon2 - lon1) / 1e6);
-		double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(a1) * Math.cos(a2) * Math.pow(Math.sin(dLon / 2), 2);
-		return 2 * 6371000 * Math.asin(Math.sqrt(h));
-	}
-
-	/** 新的在前的第 page 页（从 1 数起，每页 10 条） */
-	static <T> List<T> newestPage(List<T> items, int page) {
-		List<T> result = new ArrayList<T>();
-		for (int i = items.size() - 1 - (Math.max(page, 1) - 1) * 10; i >= 0 && result.size() < 10; i--) {
-			result.add(items.get(i));
-		}
-		return result;
+		return BZServer.meters(lat, lon, party.getInt("lat1E6"), party.getInt("lon1E6")) <= NEAR_METERS;
 	}
 
 	private static JSONArray page(List<JSONObject> items, int page, long me) throws Exception {
 		JSONArray list = new JSONArray();
-		for (JSONObject party : newestPage(items, page)) {
+		for (JSONObject party : BZServer.newestPage(items, page)) {
 			list.put(info(party, me));
 		}
 		return list;
@@ -273,7 +245,7 @@ public class Parties {
 		}
 		return info.put("applyNumber", applyNumber).put("replyNumber", replyNumber)
 				.put("isBaoMing", isApplied(party, me))
-				.put("isOverdue", party.getLong("appointmentTime") < now() ? 1 : 0);
+				.put("isOverdue", party.getLong("appointmentTime") < BZServer.now() ? 1 : 0);
 	}
 
 	private static boolean isApplied(JSONObject party, long userId) throws Exception {
@@ -283,10 +255,5 @@ public class Parties {
 			}
 		}
 		return false;
-	}
-
-	/** 现在，yyyyMMddHHmmss */
-	static long now() {
-		return Long.parseLong(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 	}
 }

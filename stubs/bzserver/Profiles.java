@@ -115,10 +115,7 @@ public class Profiles {
 		BZServer.actions.put("backOther", new Action() {
 			@Override
 			public JSONObject run(Request r) throws Exception {
-				JSONObject user = r.user();
-				if (user.optString("headPhotoUrl").length() == 0) {
-					throw new Reply(1102, "信息中还没有头像");
-				}
+				JSONObject user = r.userWithHead();
 				if (!set(blocked, user.getLong("id")).add(r.getLong("userId"))) {
 					throw new Reply(1013, "已经拉黑过了");
 				}

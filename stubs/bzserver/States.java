@@ -1,11 +1,9 @@
 // Replacement for the app's own server (BZServer): the state actions: publishing with pictures and voice, the feeds, likes, comments and deleting, and the likes and comments of the message centre.
 package bzserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import android.text.TextUtils;
@@ -47,9 +45,9 @@ public class States {
 		BZServer.actions.put("publishSubject", new Action() {
 			@Override
 			public JSONObject run(Request r) throws Exception {
-				JSONObject user = headPhotoUser(r);
+				JSONObject user = r.userWithHead();
 				JSONObject state = new JSONObject();
-				state.put("id", String.valueOf(nextId++)).put("userId", user.getLong("id")).put("time", now())
+				state.put("id", String.valueOf(nextId++)).put("userId", user.getLong("id")).put("time", BZServer.now())
 						.put("lat1E6", r.getInt("lat")).put("lon1E6", r.getInt("lon"))
 						.put("voiceLength", r.getInt("voiceLength"));
 				for (String key : new String[] { "content", "pictureUrls", "voiceUrl", "city" }) {
@@ -66,7 +64,8 @@ public class States {
 			public JSONObject run(Request r) throws Exception {
 				// 这个用户最近的动态里的图片，最多 3 张
 				List<String> pictures = new ArrayList<String>();
-				for (JSONObject state : newestFirst(states)) {
+				for (int i = states.size() - 1; i >= 0; i--) {
+					JSONObject state = states.get(i);
 					if (state.getLong("userId") == r.getLong("userId") && state.has("pictureUrls")) {
 						for (String name : state.getString("pictureUrls").split(",")) {
 							if (pictures.size() < 3 && name.length() > 0) {
@@ -112,10 +111,10 @@ public class States {
 			@Override
 			public JSONObject run(Request r) throws Exception {
 				JSONObject state = byId(r.get("id"));
-				JSONObject user = headPhotoUser(r);
+				JSONObject user = r.userWithHead();
 				if (!likedBy(state, user.getLong("id"))) {
 					zans.add(new JSONObject().put("subjectId", state.getString("id")).put("userId", user.getLong("id"))
-							.put("time", now()));
+							.put("time", BZServer.now()));
 					if (state.getLong("userId") != user.getLong("id")) {
 						Chat.notice(state.getLong("userId"), 997, user.optString("username") + "赞了你的圈儿");
 					}
@@ -127,10 +126,10 @@ public class States {
 			@Override
 			public JSONObject run(Request r) throws Exception {
 				JSONObject state = byId(r.get("id"));
-				JSONObject user = headPhotoUser(r);
+				JSONObject user = r.userWithHead();
 				replies.add(new JSONObject().put("id", String.valueOf(nextId++))
 						.put("subjectId", state.getString("id")).put("replierId", user.getLong("id"))
-						.put("atUserId", r.getLong("atUserId")).put("content", r.get("content")).put("time", now()));
+						.put("atUserId", r.getLong("atUserId")).put("content", r.get("content")).put("time", BZServer.now()));
 				if (state.getLong("userId") != user.getLong("id")) {
 					Chat.notice(state.getLong("userId"), 998, user.optString("username") + "评论了你的圈儿");
 				}
@@ -142,7 +141,7 @@ public class States {
 			public JSONObject run(Request r) throws Exception {
 				List<JSONObject> found = of(replies, byId(r.get("id")));
 				JSONArray page = new JSONArray();
-				for (JSONObject reply : page(newestFirst(found), r.getInt("page"))) {
+				for (JSONObject reply : BZServer.newestPage(found, r.getInt("page"))) {
 					page.put(replyView(reply));
 				}
 				return BZServer.ok().put("replies", page).put("total", found.size());
@@ -180,7 +179,7 @@ public class States {
 							.put("gender", liker.opt("gender")).put("degree", liker.opt("degree")).put("age", liker.opt("age"))
 							.put("url", liker.opt("headPhotoUrl")).put("time", zan.getLong("time")).put("message", message));
 				}
-				return BZServer.ok().put("usrs", new JSONArray(page(newestFirst(found), r.getInt("page"))));
+				return BZServer.ok().put("usrs", new JSONArray(BZServer.newestPage(found, r.getInt("page"))));
 			}
 		});
 		// 消息中心：我的动态（category 1）和活动（category 0）收到的评论和 @ 我的评论，按时间合在一起
@@ -205,7 +204,7 @@ public class States {
 					}
 				});
 				JSONArray page = new JSONArray();
-				for (JSONObject reply : page(newestFirst(found), r.getInt("page"))) {
+				for (JSONObject reply : BZServer.newestPage(found, r.getInt("page"))) {
 					long at = reply.getLong("atUserId") != 0 ? reply.getLong("atUserId") : reply.getLong("publisherId");
 					JSONObject replier = BZServer.users.get(reply.getLong("replierId"));
 					page.put(replyView(reply).put("degree", replier.opt("degree")).put("age", replier.opt("age"))
@@ -214,15 +213,6 @@ public class States {
 				return BZServer.ok().put("replies", page);
 			}
 		});
-	}
-
-	/** 发布、喜欢和评论要求有头像，没有时回复 1102 */
-	private static JSONObject headPhotoUser(Request r) throws Reply {
-		JSONObject user = r.user();
-		if (user.optString("headPhotoUrl").length() == 0) {
-			throw new Reply(1102, "请先上传你的头像");
-		}
-		return user;
 	}
 
 	private static JSONObject byId(String id) throws Reply {
@@ -268,34 +258,16 @@ public class States {
 		if (sLat == 0 && sLon == 0) {
 			return false;
 		}
-		double la1 = Math.toRadians(lat / 1E6), la2 = Math.toRadians(sLat / 1E6);
-		double dLon = Math.toRadians((sLon - lon) / 1E6);
-		double cos = Math.sin(la1) * Math.sin(la2) + Math.cos(la1) * Math.cos(la2) * Math.cos(dLon);
-		return 6371 * Math.acos(Math.min(1, cos)) <= range;
+		return BZServer.meters(lat, lon, sLat, sLon) <= range * 1000;
 	}
 
 	/** 一页动态，新的在前，给请求的用户看 */
 	private static JSONArray page(List<JSONObject> found, Request r) throws Exception {
 		JSONArray page = new JSONArray();
-		for (JSONObject state : page(newestFirst(found), r.getInt("page"))) {
+		for (JSONObject state : BZServer.newestPage(found, r.getInt("page"))) {
 			page.put(view(state, r.userId()));
 		}
 		return page;
-	}
-
-	/** 按保存先后存放的记录，倒过来即新的在前 */
-	private static List<JSONObject> newestFirst(List<JSONObject> list) {
-		List<JSONObject> newest = new ArrayList<JSONObject>();
-		for (int i = list.size() - 1; i >= 0; i--) {
-			newest.add(list.get(i));
-		}
-		return newest;
-	}
-
-	/** 第 page 页（从 1 起，每页 10 条） */
-	private static List<JSONObject> page(List<JSONObject> list, int page) {
-		int from = Math.max(page - 1, 0) * 10;
-		return list.subList(Math.min(from, list.size()), Math.min(from + 10, list.size()));
 	}
 
 	/**
@@ -322,9 +294,5 @@ public class States {
 		JSONObject replier = BZServer.users.get(reply.getLong("replierId"));
 		return new JSONObject(reply.toString()).put("name", replier.opt("username")).put("gender", replier.opt("gender"))
 				.put("replierHeadPhotoUrl", replier.opt("headPhotoUrl"));
-	}
-
-	private static long now() {
-		return Long.parseLong(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 	}
 }

@@ -80,7 +80,7 @@ public class YueF {
 		if (user == null) {
 			return reply;
 		}
-		long now = Parties.now();
+		long now = BZServer.now();
 		long time = now % 1000000;
 		// 今天我发布的或我抢到的座位，成了一对的优先
 		JSONObject mine = null;
@@ -114,7 +114,7 @@ public class YueF {
 
 	/** 还没到约饭的时间 */
 	private static boolean isOpen(JSONObject offer) throws Exception {
-		return offer.getLong("appointmentTime") > Parties.now();
+		return offer.getLong("appointmentTime") > BZServer.now();
 	}
 
 	/** 附近（Parties.isNear）还没被抢也没到时间的座位 */
