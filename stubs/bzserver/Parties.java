@@ -15,7 +15,7 @@ import bzserver.BZServer.Request;
 
 /**
  * 活动。活动记录只存发布时交来的字段，发布人的资料（名字、头像、年龄……）在回复时从 BZServer.users 取，
- * 报名数、回复数、是否报名、是否过期也在回复时算出。官方活动是 category 10（没有后台，所以也没有官方活动）。
+ * 报名数、回复数、是否报名、是否过期也在回复时算出。官方活动是 category 10，由后台发布（见 official）。
  * 列表每页 10 条，新的在前。报名和别人的回复由系统帐号 999、998 通知活动的发布人。
  */
 public class Parties {
@@ -197,6 +197,19 @@ public class Parties {
 		return found;
 	}
 
+	/**
+	 * 运营人员在后台发布的官方活动（应用里没有这一步）：category 10，发布人是官方帐号 1000，带着官方活动页、
+	 * 轮番图和线下活动列表读的字段；getUserOffLine 和 getAllPartys 由此回答。
+	 */
+	public static void official(String subject, String content, String pictureUrls, long appointmentTime,
+			String cantingAddress) throws Exception {
+		JSONObject party = new JSONObject().put("id", String.valueOf(nextId++)).put("userId", 1000)
+				.put("category", OFFICIAL).put("publishTime", BZServer.now()).put("subject", subject)
+				.put("content", content).put("pictureUrls", pictureUrls).put("appointmentTime", appointmentTime)
+				.put("cantingAddress", cantingAddress);
+		parties.put(party.getString("id"), party);
+	}
+
 	private static JSONObject party(String id) throws Reply {
 		JSONObject party = id == null ? null : parties.get(id);
 		if (party == null) {
@@ -226,7 +239,9 @@ public class Parties {
 	/** 交给客户端的活动（bean/PartyObjInfo）：发布时的字段，加上发布人的资料和算出的计数 */
 	static JSONObject info(JSONObject party, long me) throws Exception {
 		JSONObject info = new JSONObject(party.toString());
-		JSONObject user = BZServer.users.get(party.getLong("userId"));
+		// 官方帐号 1000 不是注册的用户，没有资料
+		JSONObject user = BZServer.users.containsKey(party.getLong("userId")) ? BZServer.users.get(party.getLong("userId"))
+				: new JSONObject();
 		for (String key : new String[] { "username", "headPhotoUrl", "authStatus", "gender", "age", "degree",
 				"business", "position", "company", "svip" }) {
 			info.put(key, user.opt(key));

@@ -12,6 +12,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
+import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -53,7 +55,6 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.alipay.sdk.app.PayTask;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeAddress;
@@ -67,16 +68,16 @@ import com.brilarix.buzhai.activity.EditActivity;
 import com.brilarix.buzhai.activity.HomeActivity;
 import com.brilarix.buzhai.activity.MsgListActivity;
 import com.brilarix.buzhai.activity.PartyActivity;
-import com.brilarix.buzhai.activity.PartyGuanFangActivity;
 import com.brilarix.buzhai.activity.PublishHuoDongActivity;
 import com.brilarix.buzhai.activity.UserInfoActivity;
 import com.brilarix.buzhai.activity.VipActivity;
-import com.brilarix.buzhai.bean.PartyObjInfo;
 import com.brilarix.buzhai.db.ChatHistoryDbManager;
 import com.brilarix.buzhai.fragment.PartyFragment;
 import com.brilarix.buzhai.utils.AES256Encryption;
 import com.brilarix.buzhai.utils.DateUtils;
 import com.brilarix.buzhai.wheel.widget.WheelView;
+
+import bzserver.Parties;
 
 /**
  * The party jobs (issue 8, and the party tab of issue 6). Users and their parties are made through BApi,
@@ -93,7 +94,7 @@ public class PartiesTest extends AppTest {
 	}
 
 	@Test
-	public void partyTabShowsNearbyPartiesWithPagingAndNoOfflineEvents() throws Exception {
+	public void partyTabShowsNearbyPartiesWithPagingAndOfficialOnesOnceTheBackOfficePublishesOne() throws Exception {
 		long a = user("13810000001", "派对甲", 1, true);
 		for (int i = 1; i <= 11; i++) {
 			publish("天津聚会" + i, 39.13 + i * 0.001, 117.20, "天津市");
@@ -125,8 +126,24 @@ public class PartiesTest extends AppTest {
 
 		// the offline page: there are no official events, and pulling it down says so
 		((ViewPager) home.findViewById(R.id.vp_contect)).setCurrentItem(1);
-		pull((ListView) home.findViewById(R.id.user_banner));
+		ListView offline = (ListView) home.findViewById(R.id.user_banner);
+		pull(offline);
 		waitFor(toast("目前没有活动了"));
+
+		// the operators publish one in their back office, with its picture: the offline page lists it and opens its page
+		Answer picture = new Answer();
+		BApi.sharedAPI().uploadPicture(BApplication.mApp, AccountsTest.picture(home).getPath(), picture);
+		Parties.official("新年音乐会", "一起跨年", picture.await().json().getString("url"),
+				Long.parseLong(new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + 86400000L)) + "190000"),
+				"天府广场");
+		pull(offline);
+		waitFor(rowsOf(offline, R.id.party_address, 1));
+		offline.performItemClick(row(offline, 0), offline.getHeaderViewsCount(), 0);
+		Activity page = next(home);
+		assertEquals("新年音乐会", ((TextView) page.findViewById(R.id.party_title)).getText().toString());
+		assertEquals("一起跨年", ((TextView) page.findViewById(R.id.party_content)).getText().toString());
+		assertEquals("地址：天府广场", ((TextView) page.findViewById(R.id.party_address)).getText().toString());
+		assertTrue(((TextView) page.findViewById(R.id.party_time)).getText().toString().endsWith(" 19:00"));
 	}
 
 	@Test
@@ -156,12 +173,7 @@ public class PartiesTest extends AppTest {
 		assertEquals(300, content.getText().length());
 		content.setText("一起吃烤鸭，");
 		// the date: the day after tomorrow, 19:30
-		publish.findViewById(R.id.partyDate).performClick();
-		Dialog date = ShadowDialog.getLatestDialog();
-		spin((WheelView) date.findViewById(R.id.wheel1), 2);
-		spin((WheelView) date.findViewById(R.id.wheel2), 19);
-		spin((WheelView) date.findViewById(R.id.wheel3), 30);
-		date.findViewById(R.id.bt_commit).performClick();
+		pickDate(publish, 2, 19, 30);
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, 2);
 		String when = day.get(Calendar.YEAR) + "年" + (day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DATE) + "日   19:30";
@@ -217,6 +229,8 @@ public class PartiesTest extends AppTest {
 		assertTrue(shows(ShadowDialog.getLatestDialog(), noPosition));
 
 		at(39.91, 116.40, "北京市");
+		// a date picked first stays as picked through each refusal
+		pickDate(publish, 3, 10, 0);
 		publish.findViewById(R.id.publish).performClick();
 		assertEquals("请选择活动对象性别", ShadowToast.getTextOfLatestToast());
 		publish.findViewById(R.id.female).performClick();
@@ -231,6 +245,16 @@ public class PartiesTest extends AppTest {
 		});
 		ShadowDialog.getLatestDialog().findViewById(R.id.join).performClick();
 		assertEquals(EditActivity.class.getName(), shadowOf(publish).getNextStartedActivity().getComponent().getClassName());
+
+		// with a head photo, a date picked again after the server's refusal goes out as picked
+		uploadHead();
+		pickDate(publish, 1, 9, 0);
+		publish.findViewById(R.id.publish).performClick();
+		waitFor(toast("发布成功"));
+		Answer mine = new Answer();
+		BApi.sharedAPI().getMyPartys(BApplication.mApp, 1, 0, 0, null, mine);
+		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + 86400000L)) + "0900",
+				mine.await().json().getJSONArray("activitys").getJSONObject(0).getString("appointmentTime").substring(0, 12));
 	}
 
 	@Test
@@ -349,6 +373,7 @@ public class PartiesTest extends AppTest {
 		PartyActivity party = open(feed(home, 2), 1);
 		assertEquals("活动主", ((TextView) party.findViewById(R.id.name_tv)).getText().toString());
 		party.findViewById(R.id.baoming).performClick();
+		assertTrue(shows(ShadowDialog.getLatestDialog(), "通过实名认证后才能报名活动"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.join).performClick();
 		assertEquals(AutonymActivity.class.getName(), shadowOf(party).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(party.isFinishing());
@@ -501,14 +526,50 @@ public class PartiesTest extends AppTest {
 			}
 		});
 
-		// the other user: what she signed up for, and nothing published
+		// ten more of his, which she signs up for too on her phone: twelve in all
+		for (int i = 1; i <= 10; i++) {
+			publish("第" + i + "场", 30.59, 114.30, "武汉市");
+		}
+		Answer more = new Answer();
+		BApi.sharedAPI().getMyPartys(BApplication.mApp, 1, 0, 0, null, more);
+		parties = more.await().json().getJSONArray("activitys");
+		session().edit().putString("token", theirs).commit();
+		for (int i = parties.length() - 1; i >= 0; i--) {
+			Answer a = new Answer();
+			BApi.sharedAPI().baomingParty(BApplication.mApp, parties.getJSONObject(i).getString("id"), a);
+			assertEquals(200, a.await().code);
+		}
+
+		// the other user: what she signed up for, ten and then two more, each row opening its own party
 		my = myParties(logIn("13810000062", PWD));
 		ListView signedUp = list(my, 0);
-		waitFor(rowsOf(signedUp, 2));
-		assertEquals("[桌游夜, 读书会]", rows(signedUp, R.id.content).toString());
-		party = open(signedUp, 1);
+		waitFor(rowsOf(signedUp, 10));
+		signedUp.getAdapter().getView(signedUp.getAdapter().getCount() - 1, null, signedUp).performClick();
+		waitFor(rowsOf(signedUp, 12));
+		assertEquals("[第10场, 第9场]", rows(signedUp, R.id.content).subList(0, 2).toString());
+		assertEquals("[桌游夜, 读书会]", rows(signedUp, R.id.content).subList(10, 12).toString());
+		party = open(signedUp, 11);
 		assertEquals("读书会", ((TextView) party.findViewById(R.id.content)).getText().toString().replace("buzhai", ""));
 		assertEquals("已报名", ((TextView) party.findViewById(R.id.baoming)).getText().toString());
+
+		// one more of his that she signs up for shows after a pull
+		String hers = session().getString("token", null);
+		session().edit().putString("token", his).commit();
+		publish("新的一场", 30.59, 114.30, "武汉市");
+		Answer newest = new Answer();
+		BApi.sharedAPI().getMyPartys(BApplication.mApp, 1, 0, 0, null, newest);
+		String id = newest.await().json().getJSONArray("activitys").getJSONObject(0).getString("id");
+		session().edit().putString("token", hers).commit();
+		Answer signUp = new Answer();
+		BApi.sharedAPI().baomingParty(BApplication.mApp, id, signUp);
+		assertEquals(200, signUp.await().code);
+		pull(signedUp);
+		final ListView pulled = signedUp;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(pulled, R.id.content).get(0).equals("新的一场");
+			}
+		});
 		my.findViewById(R.id.fabu).performClick();
 		final ListView published = list(my, 1);
 		waitFor(new Callable<Boolean>() {
@@ -517,22 +578,6 @@ public class PartiesTest extends AppTest {
 			}
 		});
 		assertEquals(0, rows(published, R.id.content).size());
-	}
-
-	@Test
-	public void officialPartyPageShowsTheParty() throws Exception {
-		user("13810000071", "官方页", 1, true);
-		publish("新年音乐会", 30.66, 104.07, "成都市");
-		Answer all = new Answer();
-		BApi.sharedAPI().getAllPartys(BApplication.mApp, 1, 30660000, 104070000, "成都市", all);
-		PartyObjInfo info = new Gson().fromJson(all.await().json().getJSONArray("activitys").getJSONObject(0).toString(), PartyObjInfo.class);
-		Activity page = Robolectric.buildActivity(PartyGuanFangActivity.class,
-				new Intent(BApplication.mApp, PartyGuanFangActivity.class).putExtra("json", info)).setup().get();
-		assertEquals("新年音乐会", ((TextView) page.findViewById(R.id.party_content)).getText().toString());
-		assertEquals("地址：可议", ((TextView) page.findViewById(R.id.party_address)).getText().toString());
-		assertTrue(((TextView) page.findViewById(R.id.party_time)).getText().toString().endsWith(" 19:00"));
-		page.findViewById(R.id.back).performClick();
-		assertTrue(page.isFinishing());
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -544,15 +589,30 @@ public class PartiesTest extends AppTest {
 		BApi.sharedAPI().userLogin(BApplication.mApp, AES256Encryption.encrypt(mobile), AES256Encryption.encrypt(PWD), login);
 		assertEquals(200, login.await().code);
 		if (head) {
-			File png = new File(BApplication.mApp.getCacheDir(), "head.png");
-			FileOutputStream out = new FileOutputStream(png);
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			Answer upload = new Answer();
-			BApi.sharedAPI().uploadHeadphoto(BApplication.mApp, png, upload);
-			assertEquals(200, upload.await().code);
+			uploadHead();
 		}
 		return id;
+	}
+
+	/** A head photo uploaded for the user logged in through BApi, as the profile screens upload one. */
+	static void uploadHead() throws Exception {
+		File png = new File(BApplication.mApp.getCacheDir(), "head.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Answer upload = new Answer();
+		BApi.sharedAPI().uploadHeadphoto(BApplication.mApp, png, upload);
+		assertEquals(200, upload.await().code);
+	}
+
+	/** A date picked on the publish screen: day index (0 today), hour and minute. */
+	static void pickDate(PublishHuoDongActivity publish, int day, int hour, int minute) {
+		publish.findViewById(R.id.partyDate).performClick();
+		Dialog date = ShadowDialog.getLatestDialog();
+		spin((WheelView) date.findViewById(R.id.wheel1), day);
+		spin((WheelView) date.findViewById(R.id.wheel2), hour);
+		spin((WheelView) date.findViewById(R.id.wheel3), minute);
+		date.findViewById(R.id.bt_commit).performClick();
 	}
 
 	/** A party for tomorrow evening, sent as PublishHuoDongActivity sends one, by the user logged in through BApi. */

@@ -307,9 +307,9 @@ public class PublishHuoDongActivity extends BaseActivity implements
 	private void verid() {
 		if (flag_isselect && flag_selectfalie) {
 			// The month field is one ahead after a date is picked (see setData), so it is stepped
-			// back once here. After any failed publish, flag_selectfalie stays false, so a retry
-			// does not subtract a second month.
+			// back once per pick: a retry does not subtract a second month.
 			appointTime.set(Calendar.MONTH, appointTime.get(Calendar.MONTH) - 1);
+			flag_selectfalie = false;
 		}
 
 		long currentMills = System.currentTimeMillis();
@@ -461,6 +461,7 @@ public class PublishHuoDongActivity extends BaseActivity implements
 						appointTime.set(Calendar.MONTH,
 								appointTime.get(Calendar.MONTH) + 1);
 						flag_isselect = true;
+						flag_selectfalie = true;
 						appointTime.set(Calendar.HOUR_OF_DAY, m - 1);
 						appointTime.set(Calendar.MINUTE, d - 1);
 						// A December pick rolls into January of the next year after the +1. The

@@ -78,7 +78,7 @@ public class BaoMingFragment extends Fragment implements CustomPullRefreshListVi
 	private void initView() {
 		mListView = (CustomPullRefreshListView) view
 				.findViewById(R.id.vip_user_listView);
-		partyAdapter = new PartyAdapter(mActivity,1);
+		partyAdapter = new PartyAdapter(mActivity, mPartyArray);
 		partyAdapter.setItemclickListener(this);
 		mListView.setAdapter(partyAdapter);
 		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
