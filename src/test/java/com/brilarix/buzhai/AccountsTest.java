@@ -45,6 +45,7 @@ import android.widget.TextView;
 
 import com.brilarix.buzhai.activity.AgreementActivity;
 import com.brilarix.buzhai.activity.ChangePasswordActivity;
+import com.brilarix.buzhai.activity.EditActivity;
 import com.brilarix.buzhai.activity.FindPwdActivity;
 import com.brilarix.buzhai.activity.GeneralPortraitActivity;
 import com.brilarix.buzhai.activity.HomeActivity;
@@ -127,6 +128,7 @@ public class AccountsTest extends AppTest {
 		type(three, R.id.userName, "阿宅");
 		three.findViewById(R.id.regTypeFemaleLay).performClick();
 		three.findViewById(R.id.age).performClick();
+		ProfilesTest.drag(ShadowDialog.getLatestDialog(), R.id.wheel2, 2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
 		three.findViewById(R.id.xueli).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
@@ -158,6 +160,12 @@ public class AccountsTest extends AppTest {
 		assertEquals(0, user.getInt("gender"));
 		assertEquals("设计师", user.getString("position"));
 		assertEquals(SettingUtils.getInstance().getMyHeaderUrl(), user.getString("headPhotoUrl"));
+		// the profile's birthday picker opens on the birthday given here (1992-9-5), which OK keeps
+		Activity edit = Robolectric.buildActivity(EditActivity.class).setup().get();
+		edit.findViewById(R.id.edit_age).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
+		waitForToast("出生日期修改成功");
+		assertEquals("1992-9-5", ((TextView) edit.findViewById(R.id.edit_age)).getText().toString());
 	}
 
 	@Test

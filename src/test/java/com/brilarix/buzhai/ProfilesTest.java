@@ -563,13 +563,18 @@ public class ProfilesTest extends AppTest {
 		assertEquals("文化/传媒", text(edit, R.id.edit_business));
 		edit.findViewById(R.id.edit_age).performClick();
 		Dialog date = ShadowDialog.getLatestDialog();
-		// no date picked here before: it opens on 1992-1-1
+		// it opens on the birthday of the log-in (1990-5-20); opened again, on the one picked, which OK keeps
 		drag(date, R.id.wheel1, 3);
-		drag(date, R.id.wheel2, 11);
-		drag(date, R.id.wheel3, 24);
+		drag(date, R.id.wheel2, 5);
+		drag(date, R.id.wheel3, 5);
 		date.findViewById(R.id.bt_commit).performClick();
 		waitFor(() -> "出生日期修改成功".equals(toast()));
-		assertEquals("1995-12-25", text(edit, R.id.edit_age));
+		assertEquals("1993-10-25", text(edit, R.id.edit_age));
+		ShadowToast.reset();
+		edit.findViewById(R.id.edit_age).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
+		waitFor(() -> "出生日期修改成功".equals(toast()));
+		assertEquals("1993-10-25", text(edit, R.id.edit_age));
 		edit.findViewById(R.id.currPosition).performClick();
 		Dialog area = ShadowDialog.getLatestDialog();
 		drag(area, R.id.wheel1, 2);
@@ -607,7 +612,7 @@ public class ProfilesTest extends AppTest {
 		assertEquals("北京大学", text(page, R.id.school));
 		assertEquals("硕士", text(page, R.id.degree));
 		assertEquals("传媒", text(page, R.id.party_business_logo));
-		assertEquals("摩羯座", text(page, R.id.xingzuo));
+		assertEquals("天蝎座", text(page, R.id.xingzuo));
 		assertEquals("上海-浦东新区", text(page, R.id.currPosition));
 	}
 

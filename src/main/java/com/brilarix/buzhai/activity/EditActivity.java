@@ -486,8 +486,8 @@ public class EditActivity extends BaseActivity implements OnClickListener, IWXAP
 		datePicker.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		datePicker.show();
 		datePicker.setTitelName("出生日期");
-		// The picker opens on the saved birth date.
-		datePicker.setDefault(SettingUtils.getInstance().getBornYear(),SettingUtils.getInstance().getBornMonth(), SettingUtils.getInstance().getBornDay());
+		// The picker opens on the saved birth date; month and day are 1-based, the wheels 0-based.
+		datePicker.setDefault(SettingUtils.getInstance().getBornYear(),SettingUtils.getInstance().getBornMonth() - 1, SettingUtils.getInstance().getBornDay() - 1);
 		datePicker.setModifyOnce();
 	}
 	

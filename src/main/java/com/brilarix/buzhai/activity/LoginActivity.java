@@ -343,6 +343,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		SettingUtils.getInstance().saveMyDegree(userInfo.getDegree());
 		// No zero padding: year 1990, month 3, day 7 gives "1990-3-7".
 		SettingUtils.getInstance().saveBornDate(userInfo.getYear() + "-" + userInfo.getMonth() + "-" + userInfo.getDay());
+		SettingUtils.getInstance().saveBornYear(userInfo.getYear());
+		SettingUtils.getInstance().saveBornMonth(userInfo.getMonth());
+		SettingUtils.getInstance().saveBornDay(userInfo.getDay());
 		SettingUtils.getInstance().saveOpen(userInfo.isOpen());
 		SettingUtils.getInstance().saveBusinesa(userInfo.getBusiness());
 		SettingUtils.getInstance().savePosition(userInfo.getPosition());

@@ -354,6 +354,9 @@ public class RegisterNewUserActivityThree extends BaseActivity implements OnClic
 					.saveBornDate(
 							userInfo.getYear() + "-"
 									+ userInfo.getMonth() + "-"+ userInfo.getDay());
+			SettingUtils.getInstance().saveBornYear(userInfo.getYear());
+			SettingUtils.getInstance().saveBornMonth(userInfo.getMonth());
+			SettingUtils.getInstance().saveBornDay(userInfo.getDay());
 			SettingUtils.getInstance().saveOpen(userInfo.isOpen());
 			SettingUtils.getInstance().saveBusinesa(userInfo.getBusiness());
 			SettingUtils.getInstance().savePosition(userInfo.getPosition());
