@@ -476,8 +476,22 @@ public class PartiesTest extends AppTest {
 		Answer mine = new Answer();
 		BApi.sharedAPI().getMyPartys(BApplication.mApp, 1, 0, 0, null, mine);
 		JSONArray parties = mine.await().json().getJSONArray("activitys");
+		// ten by another organiser, which she signs up for first: twelve in all
+		user("13810000063", "另一位", 1, true);
+		for (int i = 1; i <= 10; i++) {
+			publish("第" + i + "场", 30.59, 114.30, "武汉市");
+		}
+		String another = session().getString("token", null);
+		Answer more = new Answer();
+		BApi.sharedAPI().getMyPartys(BApplication.mApp, 1, 0, 0, null, more);
+		JSONArray others = more.await().json().getJSONArray("activitys");
 		user("13810000062", "参加者", 0, true);
 		String theirs = session().getString("token", null);
+		for (int i = others.length() - 1; i >= 0; i--) {
+			Answer a = new Answer();
+			BApi.sharedAPI().baomingParty(BApplication.mApp, others.getJSONObject(i).getString("id"), a);
+			assertEquals(200, a.await().code);
+		}
 
 		// the organiser is told of each sign-up (made on the other user's phone) by the system account
 		HomeActivity home = AccountsTest.logInAndChat("13810000061", PWD);
@@ -526,19 +540,6 @@ public class PartiesTest extends AppTest {
 			}
 		});
 
-		// ten more of his, which she signs up for too on her phone: twelve in all
-		for (int i = 1; i <= 10; i++) {
-			publish("第" + i + "场", 30.59, 114.30, "武汉市");
-		}
-		Answer more = new Answer();
-		BApi.sharedAPI().getMyPartys(BApplication.mApp, 1, 0, 0, null, more);
-		parties = more.await().json().getJSONArray("activitys");
-		session().edit().putString("token", theirs).commit();
-		for (int i = parties.length() - 1; i >= 0; i--) {
-			Answer a = new Answer();
-			BApi.sharedAPI().baomingParty(BApplication.mApp, parties.getJSONObject(i).getString("id"), a);
-			assertEquals(200, a.await().code);
-		}
 
 		// the other user: what she signed up for, ten and then two more, each row opening its own party
 		my = myParties(logIn("13810000062", PWD));
@@ -546,15 +547,17 @@ public class PartiesTest extends AppTest {
 		waitFor(rowsOf(signedUp, 10));
 		signedUp.getAdapter().getView(signedUp.getAdapter().getCount() - 1, null, signedUp).performClick();
 		waitFor(rowsOf(signedUp, 12));
-		assertEquals("[第10场, 第9场]", rows(signedUp, R.id.content).subList(0, 2).toString());
-		assertEquals("[桌游夜, 读书会]", rows(signedUp, R.id.content).subList(10, 12).toString());
-		party = open(signedUp, 11);
+		assertEquals("[桌游夜, 读书会, 第10场]", rows(signedUp, R.id.content).subList(0, 3).toString());
+		assertEquals("[第2场, 第1场]", rows(signedUp, R.id.content).subList(10, 12).toString());
+		party = open(signedUp, 1);
 		assertEquals("读书会", ((TextView) party.findViewById(R.id.content)).getText().toString().replace("buzhai", ""));
 		assertEquals("已报名", ((TextView) party.findViewById(R.id.baoming)).getText().toString());
+		party = open(signedUp, 11);
+		assertEquals("第1场", ((TextView) party.findViewById(R.id.content)).getText().toString().replace("buzhai", ""));
 
-		// one more of his that she signs up for shows after a pull
+		// one more of the other organiser's that she signs up for shows after a pull
 		String hers = session().getString("token", null);
-		session().edit().putString("token", his).commit();
+		session().edit().putString("token", another).commit();
 		publish("新的一场", 30.59, 114.30, "武汉市");
 		Answer newest = new Answer();
 		BApi.sharedAPI().getMyPartys(BApplication.mApp, 1, 0, 0, null, newest);
