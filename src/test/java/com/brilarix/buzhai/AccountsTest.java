@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,39 +227,43 @@ public class AccountsTest extends AppTest {
 	public void forgottenPasswordIsResetWithTheCodeReadFromTheSms() throws Exception {
 		long id = register("13800000031", "secret31", "小丁", 1);
 		Activity login = Start.launch();
-		login.findViewById(R.id.forget_PassWord).performClick();
-		Activity find = next(login);
 		Robolectric.setupContentProvider(Store.class, "sms");
-		type(find, R.id.mobile, "13800000031");
-		final TextView getCode = (TextView) find.findViewById(R.id.auth_get_Ver_Btn);
-		getCode.performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return getCode.getText().toString().matches("[0-9]+");
-			}
-		});
-		// 过一会儿短信到了手机的收件箱
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
-		ContentValues sms = new ContentValues();
-		sms.put("body", Accounts.sms.get("13800000031"));
-		sms.put("date", System.currentTimeMillis());
-		find.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
-		final TextView code = (TextView) find.findViewById(R.id.veri);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return code.getText().length() > 0;
-			}
-		});
-		assertEquals(Accounts.sms.get("13800000031").replaceAll("[^0-9]", ""), code.getText().toString());
-		assertEquals("成功获取验证码!", ShadowToast.getTextOfLatestToast());
-		print(find);
-		type(find, R.id.new_password, "newpass31");
-		find.findViewById(R.id.changePwdOrRegNext).performClick();
-		waitForToast("密码修改成功");
-		assertTrue(find.isFinishing());
+		// the screen fills in the code each time it opens in one run of the app: the password is reset twice
+		for (int i = 1; i <= 2; i++) {
+			login.findViewById(R.id.forget_PassWord).performClick();
+			Activity find = next(login);
+			type(find, R.id.mobile, "13800000031");
+			final TextView getCode = (TextView) find.findViewById(R.id.auth_get_Ver_Btn);
+			getCode.performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return getCode.getText().toString().matches("[0-9]+");
+				}
+			});
+			// 过一会儿短信到了手机的收件箱
+			Thread.sleep(300);
+			ShadowLooper.idleMainLooper();
+			ContentValues sms = new ContentValues();
+			sms.put("body", Accounts.sms.get("13800000031"));
+			sms.put("date", System.currentTimeMillis());
+			find.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+			final TextView code = (TextView) find.findViewById(R.id.veri);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return code.getText().length() > 0;
+				}
+			});
+			assertEquals(Accounts.sms.get("13800000031").replaceAll("[^0-9]", ""), code.getText().toString());
+			assertEquals("成功获取验证码!", ShadowToast.getTextOfLatestToast());
+			print(find);
+			type(find, R.id.new_password, "newpass3" + i);
+			find.findViewById(R.id.changePwdOrRegNext).performClick();
+			waitForToast("密码修改成功");
+			assertTrue(find.isFinishing());
+			ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(find);
+		}
 		type(login, R.id.userName, "13800000031");
-		type(login, R.id.passWord, "newpass31");
+		type(login, R.id.passWord, "newpass32");
 		login.findViewById(R.id.login).performClick();
 		assertEquals(HomeActivity.class.getName(), waitNext(login).getComponent().getClassName());
 		waitForChatUser(String.valueOf(id));

@@ -261,7 +261,8 @@ public class ChatTest extends AppTest {
 		final HomeActivity home = AccountsTest.logInAndChat("13840000007", "chat07");
 		send(phoneOf(h), g, "gh-1", "看看这个");
 		waitFor(text(HomeActivity.unreadDot, "1"));
-		push(0, gifName, h, -1, 1, "gh-2");
+		// the GIF was sent before the text and pushed after it; the picture and the voice were sent after it
+		push(0, gifName, h, -1, -5, "gh-2");
 		push(0, jpgName, h, -1, 2, "gh-3");
 		push(0, amrName, h, 3, 3, "gh-4");
 
@@ -282,7 +283,7 @@ public class ChatTest extends AppTest {
 		ChatActivity chat = (ChatActivity) next(home);
 		ListView rows = rows(chat);
 		assertEquals(4, rows.getCount());
-		assertEquals("看看这个", ((TextView) rows.getAdapter().getView(3, null, rows).findViewById(R.id.tv_chat_come_content)).getText().toString());
+		assertEquals("看看这个", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_chat_come_content)).getText().toString());
 
 		View gif = rows.getAdapter().getView(0, null, rows);
 		assertEquals(View.VISIBLE, gif.findViewById(R.id.gif_logo).getVisibility());
@@ -296,12 +297,12 @@ public class ChatTest extends AppTest {
 			}
 		});
 		assertEquals(gifFile.length(), cachedGif.length());
-		rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_chat_come_img).performClick();
+		rows.getAdapter().getView(2, null, rows).findViewById(R.id.tv_chat_come_img).performClick();
 		Intent picture = shadowOf(chat).getNextStartedActivity();
 		assertEquals(ShowLivingPicturesActivity.class.getName(), picture.getComponent().getClassName());
 		assertEquals(jpgName, picture.getStringArrayListExtra("pictures").get(0));
 
-		View voice = rows.getAdapter().getView(2, null, rows);
+		View voice = rows.getAdapter().getView(3, null, rows);
 		assertEquals("3\"", ((TextView) voice.findViewById(R.id.voice_left_time)).getText().toString());
 		voice.findViewById(R.id.tv_chat_come_voice_content).performClick();
 		waitFor(new Callable<Boolean>() {

@@ -41,13 +41,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
  * One-to-one chat with the user whose id comes in the "userId" extra (his Easemob user name).
- * The conversation is kept by Easemob; MessageAdapter shows it as ChatHistory rows, after the
- * messages with him stored in ChatHistoryDbManager. Text, with QQ face codes from the face pager,
- * is sent through Easemob. While the screen is in front his new messages are added at once and
+ * The conversation is kept by Easemob; MessageAdapter shows it as ChatHistory rows, merged by
+ * time with the messages with him stored in ChatHistoryDbManager. Text, with QQ face codes from
+ * the face pager, is sent through Easemob. While the screen is in front his new messages are added at once and
  * count as read, and HomeActivity shows no notification for them.
  */
 public class ChatActivity extends BaseActivity implements View.OnClickListener, EMEventListener {
@@ -178,8 +180,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		EMChatManager.getInstance().registerEventListener(this,
 				new EMNotifierEvent.Event[] { EMNotifierEvent.Event.EventNewMessage });
 		// Reloads the whole conversation, so messages that came while the screen was away show too.
-		// The stored history with him (pushes and synced messages: text, pictures, voice) comes
-		// first, and counts as read once shown.
+		// The stored history with him (pushes and synced messages: text, pictures, voice) counts as
+		// read once shown, and takes its place among the chat's messages by the time it was sent.
 		mConversation.markAllMessagesAsRead();
 		mMessages.clear();
 		ChatHistoryDbManager db = ChatHistoryDbManager.getInstance(this);
@@ -188,6 +190,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		for (EMMessage message : mConversation.getAllMessages()) {
 			mMessages.add(toChatHistory(message));
 		}
+		Collections.sort(mMessages, new Comparator<ChatHistory>() {
+			@Override
+			public int compare(ChatHistory lhs, ChatHistory rhs) {
+				return Long.compare(lhs.getMessageTime(), rhs.getMessageTime());
+			}
+		});
 		mAdapter.setMessageList(mMessages, mHeadUrl, mGender);
 	}
 

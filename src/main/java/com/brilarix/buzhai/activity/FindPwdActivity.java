@@ -330,6 +330,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		BApplication.mApp.unregisterSMSDbObserver();
 	}
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
