@@ -49,8 +49,8 @@ import java.util.List;
  * One-to-one chat with the user whose id comes in the "userId" extra (his Easemob user name).
  * The conversation is kept by Easemob; MessageAdapter shows it as ChatHistory rows, merged by
  * time with the messages with him stored in ChatHistoryDbManager. Text, with QQ face codes from
- * the face pager, is sent through Easemob. While the screen is in front his new messages are added at once and
- * count as read, and HomeActivity shows no notification for them.
+ * the face pager, is sent through Easemob. While the screen is in front his new messages are
+ * added at once and count as read, and HomeActivity shows no notification for them.
  */
 public class ChatActivity extends BaseActivity implements View.OnClickListener, EMEventListener {
 
