@@ -704,7 +704,7 @@ public class BApplication extends Application{
 			Cursor cursor = mContext.getContentResolver().query(deleteUri, null, null, null, null);
 			while (cursor.moveToNext()) {
 				String strbody = cursor.getString(cursor.getColumnIndex("body")).trim();
-				if (strbody.contains("【示例网】不宅请您认证自己的手机，验证码:")) {
+				if (strbody.contains("【将爱网】不宅请您认证自己的手机，验证码:")) {
 					int thread_id = cursor.getInt(cursor.getColumnIndex("_id"));
 					mContext.getContentResolver().delete(Uri.parse("content://sms"), "_id=" + thread_id,null);
 				}

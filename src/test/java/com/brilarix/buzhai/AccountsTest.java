@@ -244,6 +244,7 @@ public class AccountsTest extends AppTest {
 			Thread.sleep(300);
 			ShadowLooper.idleMainLooper();
 			ContentValues sms = new ContentValues();
+			sms.put("_id", i);
 			sms.put("body", Accounts.sms.get("13800000031"));
 			sms.put("date", System.currentTimeMillis());
 			find.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
@@ -255,6 +256,8 @@ public class AccountsTest extends AppTest {
 			});
 			assertEquals(Accounts.sms.get("13800000031").replaceAll("[^0-9]", ""), code.getText().toString());
 			assertEquals("成功获取验证码!", ShadowToast.getTextOfLatestToast());
+			// the SMS that was read is gone from the inbox
+			assertNull(find.getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, null));
 			print(find);
 			type(find, R.id.new_password, "newpass3" + i);
 			find.findViewById(R.id.changePwdOrRegNext).performClick();
@@ -486,7 +489,7 @@ public class AccountsTest extends AppTest {
 		return picture;
 	}
 
-	/** The phone's own stores (SMS, pictures) as a test fills them: rows as inserted, newest first. */
+	/** The phone's own stores (SMS, pictures) as a test fills them: rows as inserted, newest first, deleted by _id. */
 	public static class Store extends ContentProvider {
 		private final ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
 
@@ -528,6 +531,12 @@ public class AccountsTest extends AppTest {
 		}
 
 		public int delete(Uri uri, String selection, String[] args) {
+			for (ContentValues row : rows) {
+				if (selection.equals("_id=" + row.get("_id"))) {
+					rows.remove(row);
+					return 1;
+				}
+			}
 			return 0;
 		}
 

@@ -261,7 +261,15 @@ public class ChatTest extends AppTest {
 		final HomeActivity home = AccountsTest.logInAndChat("13840000007", "chat07");
 		send(phoneOf(h), g, "gh-1", "看看这个");
 		waitFor(text(HomeActivity.unreadDot, "1"));
-		// the GIF was sent before the text and pushed after it; the picture and the voice were sent after it
+		// twelve texts seconds apart and three of one second came before; the GIF was sent before the
+		// text and pushed after it; the picture and the voice were sent after it
+		for (int i = 1; i <= 12; i++) {
+			push(0, "第" + i + "条", h, 0, i - 30, "gh-t" + i);
+		}
+		Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+		push(0, "同秒甲", h, 0, -15, "gh-s1");
+		push(0, "同秒乙", h, 0, -15, "gh-s2");
+		push(0, "同秒丙", h, 0, -15, "gh-s3");
 		push(0, gifName, h, -1, -5, "gh-2");
 		push(0, jpgName, h, -1, 2, "gh-3");
 		push(0, amrName, h, 3, 3, "gh-4");
@@ -282,10 +290,15 @@ public class ChatTest extends AppTest {
 		conversations(home).performItemClick(null, 1, 0);
 		ChatActivity chat = (ChatActivity) next(home);
 		ListView rows = rows(chat);
-		assertEquals(4, rows.getCount());
-		assertEquals("看看这个", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_chat_come_content)).getText().toString());
+		assertEquals(19, rows.getCount());
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < 15; i++) {
+			texts.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_chat_come_content)).getText().toString());
+		}
+		assertEquals("[第1条, 第2条, 第3条, 第4条, 第5条, 第6条, 第7条, 第8条, 第9条, 第10条, 第11条, 第12条, 同秒甲, 同秒乙, 同秒丙]", texts.toString());
+		assertEquals("看看这个", ((TextView) rows.getAdapter().getView(16, null, rows).findViewById(R.id.tv_chat_come_content)).getText().toString());
 
-		View gif = rows.getAdapter().getView(0, null, rows);
+		View gif = rows.getAdapter().getView(15, null, rows);
 		assertEquals(View.VISIBLE, gif.findViewById(R.id.gif_logo).getVisibility());
 		gif.findViewById(R.id.tv_chat_come_img).performClick();
 		// GifActivity downloads it and hands the file to GifView (Robolectric has no Movie decoder to play it)
@@ -297,12 +310,12 @@ public class ChatTest extends AppTest {
 			}
 		});
 		assertEquals(gifFile.length(), cachedGif.length());
-		rows.getAdapter().getView(2, null, rows).findViewById(R.id.tv_chat_come_img).performClick();
+		rows.getAdapter().getView(17, null, rows).findViewById(R.id.tv_chat_come_img).performClick();
 		Intent picture = shadowOf(chat).getNextStartedActivity();
 		assertEquals(ShowLivingPicturesActivity.class.getName(), picture.getComponent().getClassName());
 		assertEquals(jpgName, picture.getStringArrayListExtra("pictures").get(0));
 
-		View voice = rows.getAdapter().getView(3, null, rows);
+		View voice = rows.getAdapter().getView(18, null, rows);
 		assertEquals("3\"", ((TextView) voice.findViewById(R.id.voice_left_time)).getText().toString());
 		voice.findViewById(R.id.tv_chat_come_voice_content).performClick();
 		waitFor(new Callable<Boolean>() {

@@ -180,12 +180,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		EMChatManager.getInstance().registerEventListener(this,
 				new EMNotifierEvent.Event[] { EMNotifierEvent.Event.EventNewMessage });
 		// Reloads the whole conversation, so messages that came while the screen was away show too.
-		// The stored history with him (pushes and synced messages: text, pictures, voice) counts as
-		// read once shown, and takes its place among the chat's messages by the time it was sent.
+		// All the stored history with him (pushes and synced messages: text, pictures, voice) counts as
+		// read once shown, and takes its place among the chat's messages by the time it was sent;
+		// rows of one second keep the order in which they came.
 		mConversation.markAllMessagesAsRead();
 		mMessages.clear();
 		ChatHistoryDbManager db = ChatHistoryDbManager.getInstance(this);
-		mMessages.addAll(db.findBySession(Long.parseLong(mUserId), 1));
+		ArrayList<ChatHistory> stored;
+		for (int page = 1; !(stored = db.findBySession(Long.parseLong(mUserId), page)).isEmpty(); page++) {
+			mMessages.addAll(stored);
+		}
 		db.updateReadStateBySession(Long.parseLong(mUserId));
 		for (EMMessage message : mConversation.getAllMessages()) {
 			mMessages.add(toChatHistory(message));
@@ -193,7 +197,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		Collections.sort(mMessages, new Comparator<ChatHistory>() {
 			@Override
 			public int compare(ChatHistory lhs, ChatHistory rhs) {
-				return Long.compare(lhs.getMessageTime(), rhs.getMessageTime());
+				int order = Long.compare(lhs.getMessageTime(), rhs.getMessageTime());
+				return order != 0 ? order : Long.compare(arrival(lhs), arrival(rhs));
 			}
 		});
 		mAdapter.setMessageList(mMessages, mHeadUrl, mGender);
@@ -278,6 +283,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		});
 		mAdapter.updateMsg(toChatHistory(message));
 		mMsgEt.setText("");
+	}
+
+	/** The stored row's number, in the order the rows came; the chat client's messages after them. */
+	private static long arrival(ChatHistory message) {
+		return message.getMessageId() == null ? Long.MAX_VALUE : Long.parseLong(message.getMessageId());
 	}
 
 	/**
