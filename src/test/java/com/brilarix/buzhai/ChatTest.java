@@ -266,6 +266,7 @@ public class ChatTest extends AppTest {
 		for (int i = 1; i <= 12; i++) {
 			push(0, "第" + i + "条", h, 0, i - 30, "gh-t" + i);
 		}
+		// at the start of a second, so the next three fall in one
 		Thread.sleep(1000 - System.currentTimeMillis() % 1000);
 		push(0, "同秒甲", h, 0, -15, "gh-s1");
 		push(0, "同秒乙", h, 0, -15, "gh-s2");
