@@ -373,14 +373,15 @@ public class YueFTest extends AppTest {
 		return next((Activity) button.getContext());
 	}
 
-	/** Waits for the seat request's answer on the result screen. */
-	static void answered(Activity result, final String title) throws Exception {
-		final TextView type = (TextView) result.findViewById(R.id.type);
+	/** Waits for the seat request's answer on the result screen (one of its two lines shows; the title is there before). */
+	static void answered(final Activity result, String title) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return title.equals(type.getText().toString());
+				return result.findViewById(R.id.tv_one).getVisibility() == View.VISIBLE
+						|| result.findViewById(R.id.tv_two).getVisibility() == View.VISIBLE;
 			}
 		});
+		assertEquals(title, text(result, R.id.type));
 	}
 
 	/** The user id the result screen's chat button opens the chat with. */
