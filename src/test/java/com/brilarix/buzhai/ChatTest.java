@@ -43,7 +43,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.brilarix.buzhai.activity.ChatActivity;
 import com.brilarix.buzhai.activity.ChatActivityXZ;
 import com.brilarix.buzhai.activity.ContactsActivity;
@@ -79,14 +78,7 @@ public class ChatTest extends AppTest {
 		// not a member and never chatted with him: the membership dialog instead, which leads to paying
 		assertNull(shadowOf(profile).getNextStartedActivity());
 		ShadowDialog.getLatestDialog().findViewById(R.id.join).performClick();
-		Activity vip = next(profile);
-		PayTask.paid = true;
-		try {
-			vip.findViewById(R.id.openVipAli).performClick();
-			waitFor(toast("支付成功"));
-		} finally {
-			PayTask.paid = false;
-		}
+		PartiesTest.pay(next(profile));
 
 		home = AccountsTest.logInAndChat("13840000001", "chat01");
 		UserInfoActivity.startMe(home, b);
@@ -275,17 +267,7 @@ public class ChatTest extends AppTest {
 		push(0, jpgName, h, -1, 2, "gh-3");
 		push(0, amrName, h, 3, 3, "gh-4");
 
-		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-				players.add(player);
-			}
-		});
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(3000, 0);
-			}
-		});
+		final List<MediaPlayer> players = players(3000);
 		home.findViewById(R.id.home_chat).performClick();
 		ShadowLooper.idleMainLooper();
 		conversations(home).performItemClick(null, 1, 0);
@@ -407,6 +389,22 @@ public class ChatTest extends AppTest {
 
 	// ==========================================================================
 
+	/** The media players that the app creates from now on, each with a sound of the given length. */
+	static List<MediaPlayer> players(final int millis) {
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(player);
+			}
+		});
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(millis, 0);
+			}
+		});
+		return players;
+	}
+
 	/** The chat list on the home screen's 私聊 tab (row 0 is 通讯录). */
 	static ListView conversations(HomeActivity home) throws Exception {
 		Field list = HomeActivity.class.getDeclaredField("conversationListFragment");
@@ -459,14 +457,6 @@ public class ChatTest extends AppTest {
 		return new Callable<Boolean>() {
 			public Boolean call() {
 				return view.getVisibility() == View.VISIBLE && text.equals(view.getText().toString());
-			}
-		};
-	}
-
-	static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		};
 	}

@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -24,9 +23,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.app.ActivityThread;
@@ -271,17 +268,7 @@ public class StatesTest extends AppTest {
 		waitFor(rows(list, 1));
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("2", text(row, R.id.voice_len));
-		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-				players.add(player);
-			}
-		});
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(2000, 0);
-			}
-		});
+		final List<MediaPlayer> players = ChatTest.players(2000);
 		list.performItemClick(row, 2, 2);
 		StateActivity detail = (StateActivity) build(mine).get();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.voice_layout).getVisibility());
