@@ -699,9 +699,10 @@ public class BApplication extends Application{
 	private void deleteSMS(String smscontent) {
 		// Removes every inbox message whose body contains the fixed verification text, not only
 		// the one just read; any failure is printed and ignored.
+		Cursor cursor = null;
 		try {
 			Uri deleteUri = Uri.parse("content://sms/inbox");
-			Cursor cursor = mContext.getContentResolver().query(deleteUri, null, null, null, null);
+			cursor = mContext.getContentResolver().query(deleteUri, null, null, null, null);
 			while (cursor.moveToNext()) {
 				String strbody = cursor.getString(cursor.getColumnIndex("body")).trim();
 				if (strbody.contains("【将爱网】不宅请您认证自己的手机，验证码:")) {
@@ -711,6 +712,10 @@ public class BApplication extends Application{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 	
