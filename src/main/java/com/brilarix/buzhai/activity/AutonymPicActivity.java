@@ -197,7 +197,8 @@ public class AutonymPicActivity extends BaseActivity implements
 				// 上传图片
 				// 1.图片上传
 				mCommentfailePicUrl.clear();
-				mCommentfailePicUrl.addAll(mCommentPicUrl);
+				mCommentfailePicUrl.addAll(datas);
+				mCommentfailePicUrl.remove("add");
 				mCommentPicUrl.clear();
 				onPublish();
 			}
@@ -256,6 +257,8 @@ public class AutonymPicActivity extends BaseActivity implements
 			if (mProgressDialog == null) {
 				mProgressDialog = ProgressDialog.show(this, null, "正在上传照片",
 						true, true);
+			} else if (!mProgressDialog.isShowing()) {
+				mProgressDialog.show();
 			}
 			if (datas.contains("add")) {
 				datas.remove("add");
@@ -303,10 +306,12 @@ public class AutonymPicActivity extends BaseActivity implements
 		 card_num = 0;
 		ll_type.setText("请选择你的证件类型");
 		mCommentPicUrl.clear();
+		datas.clear();
+		datas.addAll(mCommentfailePicUrl);
 		mCommentfailePicUrl.clear();
-		if (mCommentfailePicUrl.size() < 9)
-			mCommentfailePicUrl.add("add");
-		adapter.setdate(mCommentfailePicUrl);
+		if (datas.size() < 9)
+			datas.add("add");
+		adapter.setdate(datas);
 		comment.setBackgroundColor(Color.parseColor("#878787"));
 		Toast.makeText(AutonymPicActivity.this, "上传图片出现异常!", 0).show();
 
@@ -316,7 +321,7 @@ public class AutonymPicActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Only the last tile, normally add, opens the picture source chooser.
-		if (position == datas.size() - 1) {
+		if (position == datas.size() - 1 && "add".equals(datas.get(position))) {
 			if (!(Environment.getExternalStorageState()
 					.equals(Environment.MEDIA_MOUNTED))) {
 				Toast.makeText(this, "你的存储卡不可用", 0).show();
@@ -414,7 +419,7 @@ public class AutonymPicActivity extends BaseActivity implements
 					Intent mIntent = new Intent(AutonymPicActivity.this,
 							PhotoListActivity.class);
 					mIntent.putExtra("canCheckedCount",
-							AUTINYMPICACTIVITY_NUM);
+							9 - (datas.size() - 1));
 					mIntent.putExtra("flag_activity",
 							AUTINYMPICACTIVITY_GOTO);
 					// Gallery path: onRestart merges the picked images when this page returns.
