@@ -346,6 +346,13 @@ public class BuzhaiYueFChose extends BaseActivity implements View.OnClickListene
 					mBiznessAdapter.setData(mBizArray);
 					Utils.setListViewHeightBasedOnChildren(mBiznessList);
 				} else {
+					if (mCurrentPage == 1) {
+						mBizArray.clear();
+						chooseList.clear();
+						mBiznessAdapter = new BiznessYueFAdapter(this);
+						mBiznessList.setAdapter(mBiznessAdapter);
+						Utils.setListViewHeightBasedOnChildren(mBiznessList);
+					}
 					end = true;
 				}
 			}
@@ -483,8 +490,8 @@ public class BuzhaiYueFChose extends BaseActivity implements View.OnClickListene
 				 longl = mMyLocation.getLongitude();
 			}
 			latlngfrom=data.getDoubleExtra("latln", latt);
-			longlngfrom = getIntent().getDoubleExtra("longln", longl);
-			isBuzhaiMaoSpring2this=getIntent().getStringExtra("isBuzhaiMaoSpring2this");
+			longlngfrom = data.getDoubleExtra("longln", longl);
+			isBuzhaiMaoSpring2this="isBuzhaiMaoSpring2this";
 			locating();
 		}
 	}
