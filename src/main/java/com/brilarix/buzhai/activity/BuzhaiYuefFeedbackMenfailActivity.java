@@ -134,7 +134,7 @@ public class BuzhaiYuefFeedbackMenfailActivity extends BaseActivity implements V
 		if (cantingUrl != null&&!"null".equals(cantingUrl)) {
 			BApplication.mApp.displayImage(cantingUrl, businessImg1);
 		} else {
-			businessImg1.setVisibility(View.VISIBLE);
+			businessImg1.setVisibility(View.INVISIBLE);
 		}
 	}
 	private void initDate() {
