@@ -174,12 +174,12 @@ public class ChatActivityXZ extends BaseActivity implements View.OnClickListener
 					int selection = mMsgEt.getSelectionStart();
 					String text = mMsgEt.getText().toString();
 					// The tail from one character before the cursor to the end equals "]" only
-					// when the cursor sits at the end right after a ']'. In that case everything
-					// from the last '[' in the text up to the cursor is removed as one face code.
-					// Otherwise one character before the cursor is removed.
+					// when the cursor sits at the end right after a ']'. In that case, if the text
+					// has a '[', everything from the last '[' up to the cursor is removed as one
+					// face code. Otherwise one character before the cursor is removed.
 					if (selection > 0) {
 						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2)) {
+						if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 							int start = text.lastIndexOf("[");
 							int end = selection;
 							mMsgEt.getText().delete(start, end);
