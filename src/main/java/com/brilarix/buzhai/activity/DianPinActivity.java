@@ -163,7 +163,10 @@ public class DianPinActivity extends BaseActivity implements View.OnClickListene
 					break;
 				case RQF_CANTIN:
 					String result = (String) msg.obj;
-					handleBizness(result);
+					// A reply for a page other than the one now expected is stale.
+					if (msg.arg1 == mCurrentPage) {
+						handleBizness(result);
+					}
 					break;
 				default:
 					break;
@@ -215,6 +218,9 @@ public class DianPinActivity extends BaseActivity implements View.OnClickListene
 		if (point != null) {
 			// A fix cancels the pending failure dialog.
 			mHandler.removeMessages(RQF_LOCATING);
+			if (mSearchLocationDialog != null && mSearchLocationDialog.isShowing()) {
+				mSearchLocationDialog.dismiss();
+			}
 			mMyLocation = point;
 			BApplication.mApp.setLastLocation(point);
 			refresh();
@@ -232,13 +238,21 @@ public class DianPinActivity extends BaseActivity implements View.OnClickListene
 		if ("isBuzhaiMaoSpring2dianping".equals(isBuzhaiMaoSpring2this)) {
 			findBizness(mCurrentPage, latlngfrom, longlngfrom);
 			isBuzhaiMaoSpring2this = null;
+			mSearchByPoint = true;
 		} else {
+			mSearchByPoint = false;
 			findBizness(mCurrentPage);
 		}
 	}
 
 	public void nextPage() {
-		findBizness(mCurrentPage);
+		if (mSearchByPoint) {
+			if (!end) {
+				findBizness(mCurrentPage, latlngfrom, longlngfrom);
+			}
+		} else {
+			findBizness(mCurrentPage);
+		}
 	}
 
 	@Override
@@ -270,6 +284,9 @@ public class DianPinActivity extends BaseActivity implements View.OnClickListene
 
 	private void findBizness(final int page, final double lanlat,
 			final double longlat) {
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
 		mDialog = ProgressDialog.show(this, null, "请稍候...", true, true);
 
 		new Thread() {
@@ -337,6 +354,7 @@ public class DianPinActivity extends BaseActivity implements View.OnClickListene
 				Log.i(TAG, "result = " + result);
 				Message msg = new Message();
 				msg.what = RQF_CANTIN;
+				msg.arg1 = page;
 				msg.obj = result;
 				mHandler.sendMessage(msg);
 			}
@@ -359,11 +377,17 @@ public class DianPinActivity extends BaseActivity implements View.OnClickListene
 	public void onDestroy() {
 		super.onDestroy();
 		mHandler.removeMessages(RQF_LOCATING);
+		if (mLocationManagerProxy != null) {
+			mLocationManagerProxy.removeUpdates(amapLocationListener);
+		}
 	}
 
 	private void findBizness(final int page) {
 		// After an empty page, scrolling to the bottom requests nothing more.
 		if (!end) {
+			if (mDialog != null && mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
 			mDialog = ProgressDialog.show(this, null, "请稍候...", true, true);
 			new Thread() {
 				@Override
@@ -428,6 +452,7 @@ public class DianPinActivity extends BaseActivity implements View.OnClickListene
 					Log.i(TAG, "result = " + result);
 					Message msg = new Message();
 					msg.what = RQF_CANTIN;
+					msg.arg1 = page;
 					msg.obj = result;
 					mHandler.sendMessage(msg);
 				}
@@ -622,6 +647,7 @@ public class DianPinActivity extends BaseActivity implements View.OnClickListene
 	private TextView dianping_type;
 	private double latlngfrom;
 	private double longlngfrom;
+	private boolean mSearchByPoint;
 	
 	
 }
