@@ -178,9 +178,10 @@ public class EditActivity extends BaseActivity implements OnClickListener, IWXAP
 	public void onResume()
 	{
 		super.onResume();
-		// The photo chooser is shown on every resume while the launch extra "goheader" equals
-		// "header", not just the first time.
+		// The photo chooser is shown on the first resume when the launch extra "goheader" equals
+		// "header", not on later resumes.
 		if("header".equals(gohead)){
+			gohead = null;
 			showItemDialog();
 		}
 	}
@@ -630,9 +631,14 @@ public class EditActivity extends BaseActivity implements OnClickListener, IWXAP
 					file.createNewFile();
 				}
 				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				mPhotoBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-				fileOutputStream.flush();
-				fileOutputStream.close();
+				try
+				{
+					mPhotoBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+					fileOutputStream.flush();
+				} finally
+				{
+					fileOutputStream.close();
+				}
 				updateHeadPhoto(file);
 			}
 		}catch (Exception e) 
@@ -984,16 +990,21 @@ public class EditActivity extends BaseActivity implements OnClickListener, IWXAP
 		if(mMyGender != -1){
 			if((mMyGender!=mCurrGender) && isNeedChange){
 				changeGender();
-				mRadioGroup.setEnabled(false);
+				setGenderEnabled(false);
 			}	
 		}
+	}
+	private void setGenderEnabled(boolean enabled){
+		mRadioGroup.setEnabled(enabled);
+		mMale.setEnabled(enabled);
+		mFamale.setEnabled(enabled);
 	}
 	private void changeGender(){
 		BApi.sharedAPI().updateMyInfo(this, "gender", mCurrGender+"", new BApiResponse() {
 			
 			@Override
 			public void onResponseSuccess(String jsonReply) {
-				mRadioGroup.setEnabled(true);
+				setGenderEnabled(true);
 				// The confirmed gender is adopted only on success. On failure mMyGender keeps the
 				// old value, while the radio button stays on the new one.
 				mMyGender = mCurrGender;
@@ -1003,13 +1014,13 @@ public class EditActivity extends BaseActivity implements OnClickListener, IWXAP
 			
 			@Override
 			public void onResponseFail(String jsonReply, int ret, String errorMessage) {
-				mRadioGroup.setEnabled(true);
+				setGenderEnabled(true);
 				Toast.makeText(EditActivity.this, "性别修改失败", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
 			public void onRequestFailed(String jsonReply) {
-				mRadioGroup.setEnabled(true);
+				setGenderEnabled(true);
 				Toast.makeText(EditActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
 			}
 			
