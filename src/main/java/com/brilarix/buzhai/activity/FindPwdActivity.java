@@ -54,6 +54,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 			savedInstanceState.putString("mPhoneNumberEt", mPhoneNumberEt.getText().toString()); 
 		if (mNewPwdEt.getText().length()>0)
 			savedInstanceState.putString("mNewPwdEt", mNewPwdEt.getText().toString());
+		if (mVerifyCode != null)
+			savedInstanceState.putString("mVerifyCode", mVerifyCode);
 	}
 
 	
@@ -64,7 +66,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 		if (savedInstanceState.getString("mVerNumberEt") != null)
 		{
 			mVerNumberEt.setText(savedInstanceState.getString("mVerNumberEt"));
-			mVerifyCode = savedInstanceState.getString("mVerNumberEt");
+			mVerifyCode = savedInstanceState.getString("mVerifyCode");
 		}
 		
 		if (savedInstanceState.getString("mPhoneNumberEt") != null)
@@ -130,6 +132,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 				}else{
 					Toast.makeText(this, "验证码错误", Toast.LENGTH_LONG).show();
 				}
+			}else{
+				Toast.makeText(this, "请先获取验证码", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -235,6 +239,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	class VerificationProgressAsyncTask extends AsyncTask<Void, Integer, Void> {
+		private CharSequence mLabel;
 		@Override
 		protected Void doInBackground(Void... params) {
 			int count = 60;
@@ -258,11 +263,15 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(Void result) {
+			mGetVerBtn.setText(mLabel);
+			mGetVerBtn.setEnabled(true);
 		}
 
 		@Override
 		protected void onPreExecute() {
 			mStopFlag = false;
+			mLabel = mGetVerBtn.getText();
+			mGetVerBtn.setEnabled(false);
 		}
 
 		@Override
