@@ -33,6 +33,12 @@ public class UMSocialService {
 		mSnsPostListener = listener;
 	}
 
+	public void unregisterListener(SocializeListeners.SnsPostListener listener) {
+		if (mSnsPostListener == listener) {
+			mSnsPostListener = null;
+		}
+	}
+
 	/**
 	 * 没有分享面板可开，也就没有选中任何平台：有监听就把失败报给监听，没有就提示一下。
 	 */

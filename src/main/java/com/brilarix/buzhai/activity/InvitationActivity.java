@@ -61,6 +61,11 @@ public class InvitationActivity extends Activity implements View.OnClickListener
 		// holds the share contents.
 		sharetoSMSorWX();
 	}
+	@Override
+	protected void onDestroy() {
+		mController.unregisterListener(mSnsPostListener);
+		super.onDestroy();
+	}
 	private void sharetoSMSorWX() {
 		addSMS();
 		addWXPlatform();
