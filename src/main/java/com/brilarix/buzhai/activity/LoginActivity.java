@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		case R.id.passWord:
 			imm.showSoftInput(mAuthPanle, 0);break;
 		case R.id.login:			//登录
-			imm.hideSoftInputFromWindow(null, 0);
+			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			login();
 			break;
 		case R.id.forget_PassWord:	//忘记密码
