@@ -176,6 +176,7 @@ public class MyStateActivity extends BaseActivity implements
 								// opened. A list changed in between shifts which item this is.
 								mPartyArray.remove(position);
 								mProgressDialog.dismiss();
+								mCurrentPage = 1;
 								nextPage();
 							}
 
@@ -239,11 +240,11 @@ public class MyStateActivity extends BaseActivity implements
 							setLoadMore();
 							// A page with fewer than 10 states is treated as the last one. For
 							// example, 7 states show the end text.
-							if (mStateArr.length() < 10) {
-								mListView.setFootText("就这么多了，快去发布更多动态吧。。。");
-							} else if (mStateArr.length() == 0) {
+							if (mStateArr.length() == 0 && mCurrentPage == 2) {
 								mListView
 										.setFootText("您还没有发布任何动态，快去发布更多动态吧。。。");
+							} else if (mStateArr.length() < 10) {
+								mListView.setFootText("就这么多了，快去发布更多动态吧。。。");
 							}
 
 						} catch (JSONException e) {
@@ -251,6 +252,7 @@ public class MyStateActivity extends BaseActivity implements
 							// The progress dialog was already dismissed, so a parse error leaves
 							// only this report and the log.
 							MobclickAgent.reportError(MyStateActivity.this,"动态活动出错"+BApi.sharedAPI().getUserId());
+							loadOrRefreshComplete();
 						}
 					}
 
