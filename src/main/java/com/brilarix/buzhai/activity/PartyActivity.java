@@ -369,9 +369,9 @@ public class PartyActivity extends BaseFragmentActivity implements
 					int selection = mMsgEt.getSelectionStart();
 					String sub = mMsgEt.getText().toString();
 					if (selection > 0) {
-						String text = sub.substring(selection - 1);
-						if ("]".equals(text)) {
-							int start = sub.lastIndexOf("[");
+						String text = sub.substring(selection - 1, selection);
+						if ("]".equals(text) && sub.lastIndexOf("[", selection - 1) >= 0) {
+							int start = sub.lastIndexOf("[", selection - 1);
 							int end = selection;
 							mMsgEt.getText().delete(start, end);
 						} else {
@@ -531,10 +531,10 @@ public class PartyActivity extends BaseFragmentActivity implements
 			String context = mParty.getContent().trim();
 			//如果是以//n//n开头的话
 			if (context.startsWith("//n//n")){
-				context = context.substring(4, context.length());
+				context = context.substring(6, context.length());
 			}
 			if (context.startsWith("/r/n")){
-				context = context.substring(2, context.length());
+				context = context.substring(4, context.length());
 			}
 			TextHelp.setPartyContent(mContent,context,this);
 		}
@@ -557,6 +557,9 @@ public class PartyActivity extends BaseFragmentActivity implements
 			faceWordChange();
 			break;
 		case R.id.baoming:
+			if (mParty == null) {
+				break;
+			}
 			setLinearLayoutView(1);
 			if (mParty.isBaoMing()) {
 				Toast.makeText(this, "已经报过名啦", Toast.LENGTH_SHORT).show();
@@ -642,6 +645,9 @@ public class PartyActivity extends BaseFragmentActivity implements
 			replySubject();
 			break;
 		case R.id.headphoto:
+			if (mParty == null) {
+				break;
+			}
 			// Tapping your own head photo opens profile editing rather than the user page.
 			if (mParty.getUserId() == BApi.sharedAPI().getUserId()) {
 				Intent intent= new Intent(this, EditActivity.class);
@@ -709,6 +715,9 @@ public class PartyActivity extends BaseFragmentActivity implements
 	}
 
 	private void replySubject() {
+		if (mParty == null) {
+			return;
+		}
 		String input = mMsgEt.getText().toString().trim();
 		// Empty or all-whitespace input is ignored without any message.
 		if (!TextUtils.isEmpty(input)) {  
@@ -733,6 +742,7 @@ public class PartyActivity extends BaseFragmentActivity implements
 							mReplyListFragment.refresh();
 						}
 						mReplyIv.setEnabled(true);
+						atOthersId = 0;
 						mMsgEt.setText(null);
 						imm.hideSoftInputFromWindow(
 								mMsgEt.getWindowToken(), 0);
@@ -753,6 +763,7 @@ public class PartyActivity extends BaseFragmentActivity implements
 						if (ret == 1102) {
 							// 显示头像框
 							DialogUtils.showHeadDialog(PartyActivity.this, false);
+							mReplyIv.setEnabled(true);
 						}else {
 							Toast.makeText(PartyActivity.this, "回复失败",
 									Toast.LENGTH_SHORT).show();
