@@ -188,7 +188,7 @@ public class PublishHuoDongActivity extends BaseActivity implements
 			public void afterTextChanged(Editable s) {
 
 				if (s.length() == 0) {
-					mPartyTitle.setVisibility(View.GONE);
+					mPartyTitle.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -306,8 +306,8 @@ public class PublishHuoDongActivity extends BaseActivity implements
 	 */
 	private void verid() {
 		if (flag_isselect && flag_selectfalie) {
-			// The month field is one ahead after a date is picked (see setData), so it is stepped
-			// back once per pick: a retry does not subtract a second month.
+			// setData keeps the picked month as is and clears flag_selectfalie, so no month is
+			// stepped back here after a pick.
 			appointTime.set(Calendar.MONTH, appointTime.get(Calendar.MONTH) - 1);
 			flag_selectfalie = false;
 		}
@@ -456,20 +456,13 @@ public class PublishHuoDongActivity extends BaseActivity implements
 						// y is an index into the list from get30AllDate, not a year. The picker's
 						// m and d are read below as 1-based hour and minute.
 						appointTime.setTime(dates.get(y));
-						// The month is kept one ahead so the label can print it as a 1-based
-						// month. verid undoes this before publishing.
-						appointTime.set(Calendar.MONTH,
-								appointTime.get(Calendar.MONTH) + 1);
 						flag_isselect = true;
-						flag_selectfalie = true;
+						flag_selectfalie = false;
 						appointTime.set(Calendar.HOUR_OF_DAY, m - 1);
 						appointTime.set(Calendar.MINUTE, d - 1);
-						// A December pick rolls into January of the next year after the +1. The
-						// label then prints the previous year and month 12, so December 5 still
-						// reads as 12月5日.
-						if (appointTime.get(Calendar.MONTH) == 0) {
+						// A December pick prints month 12, so December 5 reads as 12月5日.
+						if (appointTime.get(Calendar.MONTH) == 11) {
 							mPartyDateTV.setText(appointTime.get(Calendar.YEAR)
-									- 1
 									+ "年"
 									+ 12
 									+ "月"
@@ -483,7 +476,7 @@ public class PublishHuoDongActivity extends BaseActivity implements
 						} else {
 							mPartyDateTV.setText(appointTime.get(Calendar.YEAR)
 									+ "年"
-									+ appointTime.get(Calendar.MONTH)
+									+ (appointTime.get(Calendar.MONTH) + 1)
 									+ "月"
 									+ appointTime.get(Calendar.DATE)
 									+ "日   "
