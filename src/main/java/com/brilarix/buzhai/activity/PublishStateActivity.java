@@ -399,7 +399,7 @@ public class PublishStateActivity extends BaseActivity implements View.OnClickLi
         if (str == null) {
             return "";
         }
-        for (int i = str.length() - 1; i > 0; i++) {
+        for (int i = str.length() - 1; i > 0; i--) {
             str.charAt(i);
         }
         return null;
@@ -546,6 +546,7 @@ public class PublishStateActivity extends BaseActivity implements View.OnClickLi
             if (mContentEt.getText().toString().trim().length() != 0
                     || mImageUrls.size() > 1) {
                 showWarnDialog();
+                return true;
             } else {
                 return super.onKeyDown(keyCode, event);
             }
