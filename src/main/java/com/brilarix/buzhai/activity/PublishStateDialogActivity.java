@@ -125,6 +125,17 @@ public class PublishStateDialogActivity extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
+		if (RECODE_STATE == RECORD_ING) {
+			RECODE_STATE = RECORD_NO;
+			if (mDialog != null && mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
+			try {
+				mAudioRecorder.stop();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private void initViewPager() {
@@ -593,6 +604,10 @@ public class PublishStateDialogActivity extends BaseActivity implements
 							startRecordThread();  //启动采样线程
 						} catch (Exception e) {
 							e.printStackTrace();
+							RECODE_STATE = RECORD_NO;
+							if (mDialog.isShowing()) {
+								mDialog.dismiss();
+							}
 							}
 						}
 
