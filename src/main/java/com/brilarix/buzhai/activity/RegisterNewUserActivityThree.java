@@ -605,6 +605,14 @@ public class RegisterNewUserActivityThree extends BaseActivity implements OnClic
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
