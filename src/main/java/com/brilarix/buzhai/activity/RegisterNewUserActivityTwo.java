@@ -105,6 +105,8 @@ public class RegisterNewUserActivityTwo extends BaseActivity implements
 				if (matched != null) {
 					tip = "昵称不能包含敏感文字" + matched;
 					
+				} else if(mPassword.length() == 0){ // 密码为空
+					tip = "请填写密码";
 				} else if(!mPassword.equals(mConfrim)){ // 两个密码不一致
 					tip = "两次密码不一致";
 				}else{
