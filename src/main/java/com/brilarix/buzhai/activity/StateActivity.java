@@ -170,7 +170,12 @@ public class StateActivity extends BaseFragmentActivity implements OnClickListen
         initQQFace();
         try {
             if (getIntent().hasExtra("json")) {
-                mState = (StateObjInfo) getIntent().getExtras().getSerializable("json");
+                Object extra = getIntent().getExtras().get("json");
+                if (extra instanceof String) {
+                    mState = new Gson().fromJson((String) extra, StateObjInfo.class);
+                } else {
+                    mState = (StateObjInfo) extra;
+                }
                 fillData();
                 updateReplyFragment();
             } else {
@@ -539,7 +544,7 @@ public class StateActivity extends BaseFragmentActivity implements OnClickListen
         for (int idx = 0; idx < parts.length; idx++) {
             if (idx % 9 == 0) {
                 picContainer = inflater.inflate(R.layout.buzhai_pictures, null);
-                mImageLayout.addView(picContainer, idx / 3);
+                mImageLayout.addView(picContainer, idx / 9);
                 iv = (ImageView) picContainer.findViewById(R.id.image_iv0);
             } else if (idx % 9 == 1) {
                 iv = (ImageView) picContainer.findViewById(R.id.image_iv1);
