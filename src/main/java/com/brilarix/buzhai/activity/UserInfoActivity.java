@@ -336,6 +336,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     // not the text "null", giving e.g. "provinceName-cityName"; otherwise only the
                     // province (or the default) is shown.
                     if (otherUser.getCurrCity() >= 0
+                            && otherUser.getCurrProvince() >= 0
+                            && otherUser.getCurrProvince() < Constants.cities.length
+                            && otherUser.getCurrCity() < Constants.cities[otherUser.getCurrProvince()].length
                             && Constants.cities[otherUser.getCurrProvince()][otherUser
                             .getCurrCity()] != null
                             && !"".equals(Constants.cities[otherUser.getCurrProvince()][otherUser.getCurrCity()].trim())
