@@ -81,14 +81,13 @@ public class BiznessYueFMenAdapter extends BaseAdapter {
         }
 
         final MenYuefInfo biz = mBizness.get(position);
-        if(biz.getUsername() ==null&& "".equals(biz.getUsername())){
+        if(biz.getUsername() ==null|| "".equals(biz.getUsername())){
         	holder.nameTv.setText(Html.fromHtml("<font color=\"#787878\">"+biz.getCantingName()+"</font>"));
         }else{
         	holder.nameTv.setText(Html.fromHtml("<font color=\"#787878\">"+biz.getCantingName()+"</font><font color=\"#d8d8d8\">（发起人："+biz.getUsername()+")</font>"));
         }
-        // The canting name is shown in grey, followed by the initiator's username in lighter grey.
-        // Html.fromHtml parses the combined markup.
-        holder.nameTv.setText(Html.fromHtml("<font color=\"#787878\">"+biz.getCantingName()+"</font><font color=\"#d8d8d8\">（发起人："+biz.getUsername()+")</font>"));
+        // The canting name is shown in grey, followed by the initiator's username in lighter grey
+        // when there is one. Html.fromHtml parses the combined markup.
         if (!mScrolling) {
             BApplication.mApp.displayImage(biz.getCantingPictureUrl(), (ImageView) holder.pictureIv);
         }
