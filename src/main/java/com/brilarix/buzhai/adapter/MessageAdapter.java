@@ -353,7 +353,7 @@ public class MessageAdapter extends BaseAdapter {
                         ChatHistory ch = mMsgList.get(mPosition);
                         intent = new Intent(mContext,
                                 ShowLivingPicturesActivity.class);
-                        photoList.add(ch.getMessage());
+                        photoList.add(ch.getVoiceLen() == -2 ? ch.getMessage().split(",")[0] : ch.getMessage());
                         intent.putStringArrayListExtra("pictures",
                                 photoList);
                         intent.putExtra("isMy", false);
