@@ -162,12 +162,14 @@ public class PartyAdapter extends BaseAdapter {
                 holder.content.setVisibility(View.GONE);
                 holder.content_start.setVisibility(View.GONE);
             } else {
+                holder.content.setVisibility(View.VISIBLE);
+                holder.content_start.setVisibility(View.VISIBLE);
                 String context=partyObj.getContent().trim();
                 if (context.startsWith("//n//n")){
-                    context=context.substring(4,context.length());
+                    context=context.substring(6,context.length());
                 }
                 if (context.startsWith("/r/n")){
-                    context=context.substring(2,context.length());
+                    context=context.substring(4,context.length());
                 }
                 // Content over 100 characters is cut. For example, a 150-character text shows its
                 // first 100 characters plus "...", which is 103 in all.
@@ -212,6 +214,7 @@ public class PartyAdapter extends BaseAdapter {
             holder.partyGuanFangImg.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
+                    finalHolder.partyGuanFangImg.getViewTreeObserver().removeOnPreDrawListener(this);
                     int w = finalHolder.partyGuanFangImg.getMeasuredWidth();
                     // The height follows the measured width at a ratio of 0.531. For example, a
                     // width of 1080 px gives (int) 573.48, which is 573 px. These new params carry
@@ -229,7 +232,7 @@ public class PartyAdapter extends BaseAdapter {
         	holder.party_guanfang_layout.setVisibility(View.GONE);
         	holder.party_third_layout.setVisibility(View.VISIBLE);
 
-            BApplication.mApp.displayImage(partyObj.getPictureUrls(), holder.partyGuanFangImg);
+            BApplication.mApp.displayImage(partyObj.getPictureUrls(), holder.partyThirdImg);
         }
 
         if (partyObj.isBaoMing()) {
