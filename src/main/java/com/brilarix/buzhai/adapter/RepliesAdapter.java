@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,7 +137,7 @@ public class RepliesAdapter extends BaseAdapter {
 				String atName = sr.getContent().substring(0, idx+1);
 				String left = sr.getContent().substring(idx+1);
 				holder.atTv.setVisibility(View.VISIBLE);
-				holder.atTv.setText(Html.fromHtml("<font color=\"#66ccce\">"+atName+"</font>"));
+				holder.atTv.setText(Html.fromHtml("<font color=\"#66ccce\">"+TextUtils.htmlEncode(atName)+"</font>"));
 				holder.contentTv.setText(convertNormalStringToSpannableString(left),TextView.BufferType.SPANNABLE);
 
 			}else{
