@@ -356,7 +356,7 @@ public class StateAdapter extends BaseAdapter {
 							public void onResponseSuccess(String jsonReply) {
 								Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT)
 										.show();
-								mStateList.remove(position);
+								mStateList.remove(stateObj);
 								notifyDataSetChanged();
 								dialog.dismiss();
 								mProgressDialog.dismiss();
