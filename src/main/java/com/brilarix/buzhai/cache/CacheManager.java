@@ -174,6 +174,9 @@ public class CacheManager {
 							listener.success(f.getAbsolutePath());
 						} catch (IOException e) {
 							e.printStackTrace();
+							if (is != null) {
+								listener.fail();
+							}
 						} 
 						
 						if (is == null) {
