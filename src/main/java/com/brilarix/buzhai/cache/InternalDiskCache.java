@@ -140,8 +140,12 @@ public class InternalDiskCache implements Cache {
 			fos = new FileOutputStream(outputFile);
 			bos = new BufferedOutputStream(fos);
 			bos.write(binaryData);
+			bos.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (outputFile != null) {
+				outputFile.delete();
+			}
 			MobclickAgent.reportError(BApplication.mContext, "在内置存储卡存储文件失败：" + BApi.sharedAPI().getModel());
 		} finally {
 			if (bos != null) {
