@@ -132,9 +132,13 @@ public class ScardDiskCache implements Cache {
 			fos = new FileOutputStream(outputFile);
 			bos = new BufferedOutputStream(fos);
 			bos.write(binaryData);
+			bos.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
 			MobclickAgent.reportError(BApplication.mContext, "在SD卡存储文件失败：" + BApi.sharedAPI().getModel() + ",reson:" + e.getMessage());
+			if (outputFile != null) {
+				outputFile.delete();
+			}
 		} finally {
 			if (bos != null) {
 				try {
