@@ -50,6 +50,12 @@ public class PicsGridAdapter extends CommonAdapter<String> {
 
 		mImageView.setColorFilter(null);
 
+		if (item.equals(selectedPic)) {
+			selectedHolder = helper;
+		} else if (helper == selectedHolder) {
+			selectedHolder = null;
+		}
+
 		// 设置ImageView的点击事件
 		mImageView.setOnClickListener(new View.OnClickListener() {
 
@@ -96,7 +102,7 @@ public class PicsGridAdapter extends CommonAdapter<String> {
 							PicsActivity.mSelectedImages.clear();
 							
 							for (String p : mDatas) {
-								if (p.equals(selectedPic)) {
+								if (p.equals(selectedPic) && selectedHolder != null) {
 									ImageView itemImage = (ImageView) selectedHolder
 											.getView(R.id.id_item_select);
 									ImageView itemPic = (ImageView) selectedHolder
