@@ -159,10 +159,10 @@ public class ContactDbManager {
 			val.put(KEY_LONGLN, cf.getLongln());
 			val.put(KEY_NUM, 1);
 			
-			// b becomes true when any single insert gives a nonzero result. One failed row does
+			// b becomes true when any single insert gives a positive row id. One failed row does
 			// not stop the rest.
 			long a = (insert(val));
-			if(a != 0){
+			if(a > 0){
 				b = true;
 			}
 		}
@@ -273,7 +273,7 @@ public class ContactDbManager {
 			// row.
 			val.put(KEY_TIME,System.currentTimeMillis());
 			long a = (insert(val));
-			if(a != 0)
+			if(a > 0)
 				flag = true;
 		
 		LogUtil.i("==-229991 ishasUeriD"+ flag);
