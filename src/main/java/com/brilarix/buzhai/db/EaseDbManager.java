@@ -132,8 +132,8 @@ public class EaseDbManager
         values.put(KEY_AVATAR, ef.getUseravater());
         values.put(KEY_GRADER, ef.getUsergrader());
 
-        // insert() returns 0 when it caught an exception; that case maps to false.
-        return insert(values) == 0 ? false : true;
+        // insert() returns 0 when it caught an exception and -1 when no row was written; both map to false.
+        return insert(values) <= 0 ? false : true;
 
     }
 
