@@ -44,6 +44,8 @@ public class NumericRangePickerDialog extends Dialog {
 		this.min = min;
 		this.max = max;
 		this.unit = unit;
+		mSelectedMin = min;
+		mSelectedMax = -1;
 	}
 
 	@Override
