@@ -155,7 +155,7 @@ public class PartyObj
 		if (mPartyObj.has("open"))
 			try
 			{
-				open = true;
+				open = mPartyObj.getBoolean("open");
 			} catch (Exception e)
 			{
 				e.printStackTrace();
