@@ -63,7 +63,7 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		activity = (HomeActivity) getActivity();
 		initView();
 	}
@@ -234,7 +234,7 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 		protected Void doInBackground(Void... params) {
 			// The list is rebuilt from scratch on each run. A set mForceStopFlag stops the loop
 			// early, leaving a partial list.
-			mRawSessions.clear();
+			ArrayList<ChatSession> sessions = new ArrayList<ChatSession>();
 			for (long sessionId : mSessionIds) {
 				if (mForceStopFlag) {
 					break;
@@ -245,9 +245,13 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 							.findSession(sessionId);
 					// Ids with no stored session are skipped.
 					if (session != null) {
-						mRawSessions.add(session);
+						sessions.add(session);
 					}
 				}
+			}
+			synchronized (mRawSessions) {
+				mRawSessions.clear();
+				mRawSessions.addAll(sessions);
 			}
 			return null;
 		}
@@ -255,20 +259,22 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 		@Override
 		protected void onPostExecute(Void result) {
 			mFilterSessions.clear();
-			// Sorting happens first. Then the session named 小宅 (surrounding spaces ignored) is
-			// moved to the front, ahead of pinned ones.
-			sortByTime(mRawSessions);
-			 ChatSession ss = null;
-			 for (int i = 0; i < mRawSessions.size(); i++) {
-				if ("小宅".equals(mRawSessions.get(i).getMemberName().trim())) {
-					ss = mRawSessions.get(i);
-				    mRawSessions.remove(i);
+			synchronized (mRawSessions) {
+				// Sorting happens first. Then the session named 小宅 (surrounding spaces ignored) is
+				// moved to the front, ahead of pinned ones.
+				sortByTime(mRawSessions);
+				 ChatSession ss = null;
+				 for (int i = 0; i < mRawSessions.size(); i++) {
+					if ("小宅".equals(mRawSessions.get(i).getMemberName().trim())) {
+						ss = mRawSessions.get(i);
+					    mRawSessions.remove(i);
+					}
 				}
+				 if (ss != null) {
+					 mRawSessions.add(0, ss);
+				}
+				mFilterSessions.addAll(mRawSessions);
 			}
-			 if (ss != null) {
-				 mRawSessions.add(0, ss);
-			}
-			mFilterSessions.addAll(mRawSessions);
 
 			mFilterSessions.size();
 			// mAdapter is null only before initView, so no adapter is installed then.
