@@ -136,6 +136,7 @@ public class MsgPartyFragment extends Fragment implements CustomPullRefreshListV
 				} catch (JSONException e) {
 					e.printStackTrace();
 					 MobclickAgent.reportError(mActivity, "动态活动出错"+ BApi.sharedAPI().getUserId());
+					loadOrRefreshComplete();
 				}
 			}
 			
