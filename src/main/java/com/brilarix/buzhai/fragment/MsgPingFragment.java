@@ -134,6 +134,7 @@ public class MsgPingFragment extends Fragment implements CustomPullRefreshListVi
 							e.printStackTrace();
 							MobclickAgent.reportError(mActivity,
 									"动态活动出错" + BApi.sharedAPI().getUserId());
+							loadOrRefreshComplete();
 						}
 					}
 
