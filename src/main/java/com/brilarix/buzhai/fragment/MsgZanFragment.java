@@ -140,6 +140,7 @@ public class MsgZanFragment extends Fragment implements CustomPullRefreshListVie
                 } catch (JSONException e) {
                     e.printStackTrace();
                     MobclickAgent.reportError(mActivity, "动态活动出错" + BApi.sharedAPI().getUserId());
+                    loadOrRefreshComplete();
                 }
             }
 
