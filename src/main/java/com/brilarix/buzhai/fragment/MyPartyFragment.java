@@ -159,6 +159,7 @@ public class MyPartyFragment extends Fragment implements CustomPullRefreshListVi
 				} catch (JSONException e) {
 					e.printStackTrace();
 					MobclickAgent.reportError(mActivity, "动态活动出错" + BApi.sharedAPI().getUserId());
+					loadOrRefreshComplete();
 				}
 			}
 			
