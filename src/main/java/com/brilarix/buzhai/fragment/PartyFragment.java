@@ -200,6 +200,7 @@ public class PartyFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			// 切换轮番图
 			if (adViewPager != null && heads.size() != 0) {
+				currentItem = (currentItem + 1) % heads.size();
 				adViewPager.setCurrentItem(currentItem);
 				setIsOverTime(heads.get(currentItem).getIsOverdue(), tv_date);
 			}
@@ -510,7 +511,7 @@ public class PartyFragment extends Fragment implements
 
 		}
 		is_goother = false;
-		if (adViewPager != null) {
+		if (adViewPager != null && currentItem < heads.size()) {
 			adViewPager.setCurrentItem(currentItem);
 			setIsOverTime(heads.get(currentItem).getIsOverdue(), tv_date);
 		}
@@ -523,7 +524,7 @@ public class PartyFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (timer != null && ishasHeadPic) {
+		if (timer != null) {
 			stopTimer();
 		}
 	}
@@ -1058,11 +1059,10 @@ public class PartyFragment extends Fragment implements
 			@Override
 			public void run() {
 				synchronized (adViewPager) {
-					// Advances the banner index every 5000 ms, with the first tick also after 5000
-					// ms, and wraps with the modulo: with 3 pictures the index goes 0, 1, 2, 0.
-					// The timer thread only updates the index and posts a message, so the page
-					// itself is changed by the handler on the thread that created it.
-					currentItem = (currentItem + 1) % imageViews.size();
+					// Ticks every 5000 ms, with the first tick also after 5000 ms. The handler
+					// advances the index with a modulo: with 3 pictures it goes 0, 1, 2, 0.
+					// The timer thread only posts a message, so the index and the page are
+					// changed by the handler on the thread that created it.
 					handler.obtainMessage().sendToTarget();
 				}
 			}
