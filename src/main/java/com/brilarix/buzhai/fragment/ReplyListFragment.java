@@ -51,7 +51,7 @@ public class ReplyListFragment extends ListFragment {
 	 */
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		activity = getActivity();
 		init();
 		end = false;
@@ -185,6 +185,7 @@ public class ReplyListFragment extends ListFragment {
 					end = true;
 				}
 			} catch (Exception e) {
+				Log.e(TAG, "onResponseSuccess parse error", e);
 			}
 			// Runs even after a parse error, so visibility always follows what the list currently
 			// holds.
