@@ -299,6 +299,9 @@ public class StateFragment extends Fragment implements OnRefreshListener,
 							// Searches backwards from just before the ']' for the '[' that opens
 							// the tag, so the whole tag goes in one delete.
 							int start = text.lastIndexOf("[", selection - 1);
+							if (start < 0) {
+								start = selection - 1;
+							}
 							int end = selection;
 							mMsgEt.getText().delete(start, end);
 						} else {
@@ -686,8 +689,8 @@ public class StateFragment extends Fragment implements OnRefreshListener,
 						mStateArray.get(zanPosition).getZanNumber() + 1);
 				mStateArray.get(zanPosition).setZan(true);
 				stateAdapter.setData(mStateArray);
-				zanPosition = -1;
 			}
+			zanPosition = -1;
 		}
 
 		@Override
