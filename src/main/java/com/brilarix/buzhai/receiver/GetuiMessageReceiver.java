@@ -88,7 +88,7 @@ public class GetuiMessageReceiver extends BroadcastReceiver {
 		history.setUserName(user_nickname);
 		history.setMyHeadUrl(SettingUtils.getInstance().getMyHeaderUrl());
 
-		history.setMessage(message);
+		history.setMessage(intent.getStringExtra("extra.message"));
 		history.setVoiceLen(voice_len);
 		history.setMessageTime(pushTime);
 
