@@ -169,6 +169,7 @@ public class Apn {
 	                    M_APN_TYPE = TYPE_WAP;
 					}else if (apn.contains(APN_CMNET)||apn.contains(APN_CTNET)||apn.contains(APN_3GNET)||apn.contains(APN_UNINET)) {
 						M_APN_TYPE = TYPE_NET;
+						M_USE_PROXY = false;
 	                	Log.d(TAG, "network 2G/3G");
 					}
 	                mConnectedState= activeNetInfo.getState();
