@@ -30,12 +30,21 @@ public class AudioRecorder {
 		// ChatVoice/StateVoice目录可能还没有
 		new File(path).getParentFile().mkdirs();
 		recorder = new MediaRecorder();
-		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-		recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-		recorder.setOutputFile(path);
-		recorder.prepare();
-		recorder.start();
+		boolean started = false;
+		try {
+			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			recorder.setOutputFile(path);
+			recorder.prepare();
+			recorder.start();
+			started = true;
+		} finally {
+			if (!started) {
+				recorder.release();
+				recorder = null;
+			}
+		}
 	}
 
 	/**
