@@ -76,7 +76,7 @@ public class DateUtils {
 		if (isSameDay(time, yesterday)) {
 			return "昨天 " + format(mills, "HH:mm");
 		}
-		if (isSameYear(time, yesterday)) {
+		if (isSameYear(time, Calendar.getInstance())) {
 			return format(mills, "M月d日");
 		}
 		return format(mills, "yyyy年M月d日");
