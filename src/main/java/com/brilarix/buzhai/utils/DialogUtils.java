@@ -241,7 +241,7 @@ public class DialogUtils {
 		TextView cont = (TextView) mView.findViewById(R.id.content);
 
 		//判断应该提示哪条信息
-		if(compName==null||("".equals(compName)&&!"在校学生".equals(possition))){
+		if((compName==null||"".equals(compName))&&!"在校学生".equals(possition)){
 			cont.setText(context.getResources().getString(R.string.dialog_party7));
 		}else if(school==null||"".equals(school)){
 			cont.setText(context.getResources().getString(R.string.dialog_party6));
