@@ -25,7 +25,7 @@ public class MyVoiceRecorder implements View.OnClickListener {
 
     private int maxSeconds = 30;// 最大录音30秒
     private int minSeconds = 1;
-    private int RECODE_STATE = 0;// 录音的状态 0为正常状态 1为录音中
+    private volatile int RECODE_STATE = 0;// 录音的状态 0为正常状态 1为录音中
     private int RECORD_ING = 1;
 
     private MyVoiceRecorderListener mCallback;
@@ -138,6 +138,7 @@ public class MyVoiceRecorder implements View.OnClickListener {
             // getAmrFile() rebuilds the path from the same mRecName_byTime, so the two names must
             // stay in step.
             mAudioRecorder = new AudioRecorder("ChatVoice/" + mRecName_byTime);
+            recodeTime = 0.0f;
             // Must be set before the thread starts, otherwise its loop exits immediately.
             RECODE_STATE = RECORD_ING;
             try {
@@ -145,6 +146,7 @@ public class MyVoiceRecorder implements View.OnClickListener {
                 startRecordThread();
                 mCallback.onStart();
             } catch (Exception e) {
+                RECODE_STATE = 0;
                 e.printStackTrace();
             }
         } else if (RECODE_STATE == RECORD_ING) {
