@@ -260,6 +260,7 @@ public class PicUtils {
 				bytes = Base64.decode(sizeStr.replace("-", "/"));
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 
 			int value = 0;
@@ -288,17 +289,18 @@ public class PicUtils {
 
 		// Uniform scale so the width matches the screen width.
 		float matX = screenWidth / w;
-		float tt = (screenWidth - w) / 2;
 
 		Matrix matrix = new Matrix();
 		matrix.postScale(matX, matX);
 		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
+		int cropH = Math.min((int) h, resizeBmp.getHeight());
+		int tt = (resizeBmp.getHeight() - cropH) / 2;
 		Matrix matri = new Matrix();
 		matri.postScale(1, 1);
-		Bitmap btm = Bitmap.createBitmap(resizeBmp, 0, (int) tt,
-				resizeBmp.getWidth(), (int) h, matri, true);
+		Bitmap btm = Bitmap.createBitmap(resizeBmp, 0, tt,
+				resizeBmp.getWidth(), cropH, matri, true);
 		return btm;
 	}
 
@@ -334,7 +336,9 @@ public class PicUtils {
 		Bitmap bitmap;
 		try {
 			bitmap = Bitmap.createBitmap(mBitmap, 0, 0, w, h, matrix, false);
-			mBitmap.recycle();
+			if (bitmap != mBitmap) {
+				mBitmap.recycle();
+			}
 		} catch (Exception t) {
 			bitmap = null;
 		}
