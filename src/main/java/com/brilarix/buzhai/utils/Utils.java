@@ -166,7 +166,7 @@ public class Utils {
 	 * @return
 	 */
 	public static float round(double d, int scale) {
-		BigDecimal b = new BigDecimal(d);
+		BigDecimal b = BigDecimal.valueOf(d);
 		// The result is narrowed to float, so only about 7 significant digits survive whatever
 		// scale is asked for.
 		return b.setScale(scale, BigDecimal.ROUND_HALF_UP).floatValue();
@@ -320,7 +320,7 @@ public class Utils {
 		
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// listView.getDividerHeight()这个参数是获取每一条的分隔线的距离
-		params.height = totalHeight+ (listView.getDividerHeight() * (listAdapter.getCount() -1 ));
+		params.height = totalHeight+ (listView.getDividerHeight() * Math.max(listAdapter.getCount() -1, 0));
 		// 设置listview参数
 		listView.setLayoutParams(params);
 	}
@@ -619,15 +619,14 @@ public class Utils {
     	ConnectivityManager mConnectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     	TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
     	NetworkInfo info = mConnectivity.getActiveNetworkInfo();  
-    	// A network counts only when background data is allowed and it is Wi-Fi, or mobile UMTS
-    	// while not roaming. Other mobile subtypes return false.
+    	// A network counts only when background data is allowed and it is Wi-Fi, or mobile
+    	// while not roaming.
     	if (info != null && mConnectivity.getBackgroundDataSetting()) {
     		int netType = info.getType();
     		int netSubtype = info.getSubtype();
     		if (netType == ConnectivityManager.TYPE_WIFI) {
     			netstate= (info.isConnected()) ? true : false;
     		} else if (netType == ConnectivityManager.TYPE_MOBILE
-    		&& netSubtype == TelephonyManager.NETWORK_TYPE_UMTS
     		&& !mTelephony .isNetworkRoaming()) {
     			netstate= (info.isConnected()) ? true : false;
     		} else {  
