@@ -87,15 +87,18 @@ public class VoicePlayer {
 		}
 	}
 
-	private void download(String fid) {
+	private void download(final String fid) {
 		BApplication.mApp.getCacheManager().downloadVoice(mContext, fid, new CacheManager.DownloadListener() {
 
 			@Override
 			public void onComplete(byte[] bytes) {
 				Log.d(TAG, "complete");
 
-				// Looks up mPath, not fid, so if play() was called again before this finishes, the
-				// newest clip is started.
+				// Starts only if this fid is still the one last passed to play() and nothing is
+				// playing; a later play() or stop() makes this result unused.
+				if (!fid.equals(mPath) || mPlayer.isPlaying()) {
+					return;
+				}
 				File voiceFile = BApplication.mApp.getCacheManager().getCacheFile(mPath);
 				if (voiceFile != null && voiceFile.exists()) {
 					String path = voiceFile.getAbsolutePath();
@@ -165,6 +168,7 @@ public class VoicePlayer {
 			mDelayThread.setStop();
 			mDelayThread = null;
 		}
+		mPath = null;
 		// Clears and detaches the bar so that later ticks cannot move it.
 		if (mSeekBar != null) {
 			mSeekBar.setMax(0);
