@@ -75,6 +75,9 @@ public class RegisterNewUserActivityOne extends BaseActivity implements
 		if (mPhoneNumberEt.getText().length() > 0) {
 			savedInstanceState.putString("mPhoneNumberEt", mPhoneNumberEt.getText().toString());
 		}
+		if (mVerifyCode != null) {
+			savedInstanceState.putString("mVerifyCode", mVerifyCode);
+		}
 	}
 
 	@Override
@@ -83,7 +86,7 @@ public class RegisterNewUserActivityOne extends BaseActivity implements
 		Log.d(TAG, "onRestoreInstanceState");		
 		if (savedInstanceState.getString("mVerNumberEt") != null) {
 			mVerNumberEt.setText(savedInstanceState.getString("mVerNumberEt"));
-			mVerifyCode = savedInstanceState.getString("mVerNumberEt");
+			mVerifyCode = savedInstanceState.getString("mVerifyCode");
 		}
 		if (savedInstanceState.getString("mPhoneNumberEt") != null) {
 			mPhoneNumberEt.setText(savedInstanceState.getString("mPhoneNumberEt"));
