@@ -340,10 +340,10 @@ public class StateActivity extends BaseFragmentActivity implements OnClickListen
                     String text = mMsgEt.getText().toString();
                     if (selection > 0) {
                         // The substring runs to the end of the text, so it equals "]" only when
-                        // the cursor is at the very end. Only then is the whole bracketed tag
-                        // removed; anywhere else one character is deleted.
+                        // the cursor is at the very end. Only then, and if the text has a '[', is
+                        // the whole bracketed tag removed; else one character is deleted.
                         String text2 = text.substring(selection - 1);
-                        if ("]".equals(text2)) {
+                        if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
                             int start = text.lastIndexOf("[");
                             int end = selection;
                             mMsgEt.getText().delete(start, end);
@@ -879,6 +879,7 @@ public class StateActivity extends BaseFragmentActivity implements OnClickListen
                     }
 
                     mReplyIv.setEnabled(true);// 回复成功，重新启用回复按钮
+                    atOthersId = 0;
                     mMsgEt.setText(null);
                     imm.hideSoftInputFromWindow(mMsgEt.getWindowToken(), 0);
                     faceLinearLayout.setVisibility(View.GONE);
