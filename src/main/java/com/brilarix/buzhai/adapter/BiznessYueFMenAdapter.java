@@ -2,6 +2,7 @@ package com.brilarix.buzhai.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,7 @@ public class BiznessYueFMenAdapter extends BaseAdapter {
         if(biz.getUsername() ==null|| "".equals(biz.getUsername())){
         	holder.nameTv.setText(Html.fromHtml("<font color=\"#787878\">"+biz.getCantingName()+"</font>"));
         }else{
-        	holder.nameTv.setText(Html.fromHtml("<font color=\"#787878\">"+biz.getCantingName()+"</font><font color=\"#d8d8d8\">（发起人："+biz.getUsername()+")</font>"));
+        	holder.nameTv.setText(Html.fromHtml("<font color=\"#787878\">"+biz.getCantingName()+"</font><font color=\"#d8d8d8\">（发起人："+TextUtils.htmlEncode(biz.getUsername())+")</font>"));
         }
         // The canting name is shown in grey, followed by the initiator's username in lighter grey
         // when there is one. Html.fromHtml parses the combined markup.
