@@ -454,6 +454,19 @@ public class PartiesTest extends AppTest {
 		});
 		assertEquals(" 说得对", rows(replies, R.id.content).get(0));
 		assertEquals("全部评论(12)", ((TextView) party.findViewById(R.id.reply_nubmer_tv)).getText().toString());
+		// the next plain reply answers no one
+		input.setText("再说一句");
+		party.findViewById(R.id.send).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list, R.id.content).get(0).equals("再说一句");
+			}
+		});
+		Answer sent = new Answer();
+		BApi.sharedAPI().getPartyReplies(BApplication.mApp, false, hill.getString("id"), 1, sent);
+		JSONArray newest = sent.await().json().getJSONArray("replies");
+		assertEquals("再说一句", newest.getJSONObject(0).getString("content"));
+		assertEquals(0, newest.getJSONObject(0).getLong("atUserId"));
 
 		// with the server out of reach, the first page comes from the cache
 		String server = BApi.SERVER;
@@ -462,7 +475,7 @@ public class PartiesTest extends AppTest {
 			party = (PartyActivity) Robolectric.buildActivity(PartyActivity.class, opened).setup().get();
 			replies = (ListView) party.findViewById(android.R.id.list);
 			waitFor(rowsOf(replies, 10));
-			assertEquals("@回复者:", rows(replies, R.id.at).get(0));
+			assertEquals("@回复者:", rows(replies, R.id.at).get(1));
 		} finally {
 			BApi.SERVER = server;
 		}
