@@ -316,10 +316,14 @@ public class StatesTest extends AppTest {
 		input.setText("出售毒品");
 		home.findViewById(R.id.send).performClick();
 		assertEquals("请勿回复敏感文字毒品", ShadowToast.getTextOfLatestToast());
-		input.setText("好看");
+		input.setText("好看]");
 		home.findViewById(R.id.face_btn).performClick();
 		ShadowLooper.idleMainLooper();
 		ViewPager faces = (ViewPager) home.findViewById(R.id.face_pager);
+		// the delete key takes a ']' that opens no face as one character
+		input.setSelection(3);
+		tap((AdapterView<?>) faces.getChildAt(0), 20);
+		assertEquals("好看", input.getText().toString());
 		tap((AdapterView<?>) faces.getChildAt(0), 0);
 		String face = new FaceQQ().getFaceMap().keySet().iterator().next();
 		assertEquals("好看" + face, input.getText().toString());
