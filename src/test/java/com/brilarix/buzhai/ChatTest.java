@@ -53,6 +53,7 @@ import com.brilarix.buzhai.activity.ShowLivingPicturesActivity;
 import com.brilarix.buzhai.activity.UserInfoActivity;
 import com.brilarix.buzhai.fragment.ChatFragment;
 import com.brilarix.buzhai.fragment.ConversationListFragment;
+import com.brilarix.buzhai.db.ChatHistoryDbManager;
 import com.brilarix.buzhai.receiver.GetuiMessageReceiver;
 import com.brilarix.buzhai.utils.AES256Encryption;
 import com.brilarix.buzhai.utils.SettingUtils;
@@ -231,6 +232,10 @@ public class ChatTest extends AppTest {
 		((ViewGroup) ((ViewGroup) session).getChildAt(1)).getChildAt(0).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, list.getAdapter().getCount());
+
+		// a log-in on another device is stored as the notice, not as that device's id
+		push(8, "another-device-uuid", f, 0, 60, "ef-8");
+		assertTrue(ChatHistoryDbManager.getInstance(BApplication.mApp).findBySession(f, 1).get(0).getMessage().startsWith("您的帐号已经在其他设备登录"));
 	}
 
 	@Test
