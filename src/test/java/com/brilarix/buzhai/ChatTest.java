@@ -339,7 +339,7 @@ public class ChatTest extends AppTest {
 		assertEquals("怎么约饭", texts(list.getAdapter().getView(1, null, list)).get(0));
 	}
 
-	/** F4: 通讯录 from the chat tab: the official chat, then my contacts, newest first; a swipe deletes one for good. */
+	/** 通讯录 from the chat tab: the official chat, then my contacts, newest first; a swipe deletes one for good. */
 	@Test
 	public void contactsOpenTheOfficialChatAndProfilesAndASwipeDeletesOne() throws Exception {
 		long j = register("13870000011", "chat11", "阿癸", 1);

@@ -135,7 +135,7 @@ public class HomeTest extends AppTest {
 		});
 	}
 
-	/** C9, F1–F3: the message centre from the home popup and its dots; each list clears its own dot. */
+	/** The message centre from the home popup and its dots; each list clears its own dot. */
 	@Test
 	public void messageCentreListsLikesCommentsAndSignUpsAndClearsTheirDots() throws Exception {
 		long owner = PartiesTest.user("13870000001", "消息主", 1, true);
@@ -218,7 +218,7 @@ public class HomeTest extends AppTest {
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.unreadDot).getVisibility());
 	}
 
-	/** A5: the position goes to the server once the delay the code gives has passed. */
+	/** The position goes to the server once the delay the code gives has passed. */
 	@Test
 	public void positionIsSavedToTheServerAfterTheDelay() throws Exception {
 		register("13870000003", "secret3", "定位者", 1);

@@ -80,7 +80,7 @@ import com.brilarix.buzhai.wheel.widget.WheelView;
 import bzserver.Parties;
 
 /**
- * The party jobs (issue 8, and the party tab of issue 6). Users and their parties are made through BApi,
+ * The party jobs, the party tab among them. Users and their parties are made through BApi,
  * as the app's own screens send them; phone numbers 13810000000-13810009999.
  */
 public class PartiesTest extends AppTest {

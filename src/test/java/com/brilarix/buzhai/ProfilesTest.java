@@ -78,7 +78,7 @@ import com.brilarix.buzhai.wxapi.WXEntryActivity;
 
 import bzserver.Profiles;
 
-/** Profiles (issue 10 and the me tab of issue 6). Phone numbers 13830000000-13830009999. */
+/** Profiles and the me tab. Phone numbers 13830000000-13830009999. */
 public class ProfilesTest extends AppTest {
 
 	private static final String PW = "pw123456";

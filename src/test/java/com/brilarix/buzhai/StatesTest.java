@@ -82,7 +82,7 @@ public class StatesTest extends AppTest {
 		Robolectric.setupContentProvider(Pictures.class, "media");
 	}
 
-	/** E1, E5, E7 (local), C3: camera and album pictures, preview and removal, publish, another user's feed. */
+	/** Camera and album pictures, preview and removal, publish, another user's feed. */
 	@Test
 	public void publishedPicturesShowInAnotherUsersFeed() throws Exception {
 		register("13820000011", "secret1", "发图人", 1);
@@ -168,7 +168,7 @@ public class StatesTest extends AppTest {
 		});
 	}
 
-	/** E1 and C3 refusals: no position, no head photo (1102) when publishing, liking and replying. */
+	/** Refusals: no position, no head photo (1102) when publishing, liking and replying. */
 	@Test
 	public void publishWarnsWithoutPositionAndAsksForAHeadPhoto() throws Exception {
 		register("13820000021", "secret1", "没头像", 1);
@@ -204,7 +204,7 @@ public class StatesTest extends AppTest {
 		assertEquals("0", text(rowOf(other, 0), R.id.statePingNum2));
 	}
 
-	/** E2 and E3's voice: the old panel's camera, album and voice; the voice state plays in its detail. */
+	/** The old panel's camera, album and voice; the voice state plays in its detail. */
 	@Test
 	public void oldPanelTakesCameraAlbumAndVoice() throws Exception {
 		register("13820000031", "secret1", "录音人", 1);
@@ -283,7 +283,7 @@ public class StatesTest extends AppTest {
 		assertArrayEquals(voice, Files.readAllBytes(played.toPath()));
 	}
 
-	/** C3: paging, like, inline reply (faces, empty text, dirty words), the detail's result, the network viewer. */
+	/** The feed: paging, like, inline reply (faces, empty text, dirty words), the detail's result, the network viewer. */
 	@Test
 	public void feedPagesLikesRepliesAndOpensTheDetail() throws Exception {
 		register("13820000041", "secret1", "楼主", 1);
@@ -357,7 +357,7 @@ public class StatesTest extends AppTest {
 		waitFor(toast("图片已保存到" + new File(Environment.getExternalStorageDirectory(), "BuZhai/pictures/" + picture)));
 	}
 
-	/** E3 from the message centre (getStateInfo): the picture slots, like, a reply to someone with a face. */
+	/** A state's detail from the message centre (getStateInfo): the picture slots, like, a reply to someone with a face. */
 	@Test
 	public void detailFromACommentLikesRepliesAndShowsPictures() throws Exception {
 		register("13820000051", "secret1", "晒图", 1);
@@ -418,7 +418,7 @@ public class StatesTest extends AppTest {
 		assertEquals(View.GONE, big.findViewById(R.id.brilarix_delete).getVisibility());
 	}
 
-	/** E4: my states page by page, one opened and liked, one deleted; another user's states have no delete. */
+	/** My states page by page, one opened and liked, one deleted; another user's states have no delete. */
 	@Test
 	public void myStatesPageUpdateAndDelete() throws Exception {
 		long me = register("13820000061", "secret1", "自己", 1);

@@ -52,7 +52,7 @@ import com.brilarix.buzhai.activity.HomeActivity;
 import com.brilarix.buzhai.activity.VipActivity;
 
 /**
- * The lunch-date jobs (issue 11), from the 约饭 header of the party tab's second page. Phone numbers
+ * The lunch-date jobs, from the 约饭 header of the party tab's second page. Phone numbers
  * 13860000000-13860009999. The hours are the phone's and the server's local clock (both read the
  * JVM's time zone): a test puts the clock where it needs it by choosing the zone, not by the real hour.
  */
