@@ -460,6 +460,19 @@ public class StatesTest extends AppTest {
 		waitForDialogs();
 		assertTrue("the deleted one doesn't come back with the next page", rows(list, 10).call());
 
+		// a delete with only the first page shown loses none of the states behind it
+		publishState("我的第11条", null, 39.0, 115.0);
+		publishState("我的第12条", null, 39.0, 115.0);
+		home.findViewById(R.id.state_layout).performClick();
+		mine = (MyStateActivity) build(home).get();
+		final ListView again = (ListView) mine.findViewById(R.id.state_listView);
+		waitFor(rows(again, 10));
+		again.getAdapter().getView(3, null, again).findViewById(R.id.delete).performClick();
+		dialog().findViewById(R.id.join).performClick();
+		waitForDialogs();
+		again.getAdapter().getView(again.getAdapter().getCount() - 1, null, again).performClick();
+		waitFor(rows(again, 11));
+
 		// another user reaches them from my user page: the same states, none to delete
 		register("13820000062", "secret2", "访客", 0);
 		home = logInAs("13820000062", "secret2");
