@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -15,10 +17,15 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import com.amap.api.location.LocationManagerProxy;
@@ -56,6 +63,18 @@ public abstract class AppTest {
 	public void dropSingletons() throws Exception {
 		// what the screens still have queued (their layout passes among it) runs before Robolectric takes their windows away
 		ShadowLooper.idleMainLooper();
+		// the screens end with the test, as with its process: else a timer of theirs (the party banner's) or a task posts
+		// into the next test's start, and a layout pass of their windows there finds no application
+		Field screens = ActivityThread.class.getDeclaredField("mActivities");
+		Field screen = ActivityThread.ActivityClientRecord.class.getDeclaredField("activity");
+		screens.setAccessible(true);
+		screen.setAccessible(true);
+		for (Object record : new ArrayList<Object>(((Map<?, ?>) screens.get(RuntimeEnvironment.getActivityThread())).values())) {
+			ShadowInstrumentation.getInstrumentation().callActivityOnDestroy((Activity) screen.get(record));
+		}
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			WindowManagerGlobal.getInstance().removeView(window, true);
+		}
 		// the app-wide location request keeps the LocationManager of the application that made it
 		Constants.removeLocationManagerProxy();
 		for (Class<?> c : new Class<?>[] { SettingUtils.class, ChatHistoryDbManager.class, ContactDbManager.class,
