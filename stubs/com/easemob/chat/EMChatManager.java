@@ -109,6 +109,10 @@ public class EMChatManager {
 		}
 	}
 
+	public synchronized void removeConnectionListener(EMConnectionListener listener) {
+		connectionListeners.remove(listener);
+	}
+
 	/**
 	 * 注册事件监听，只收 events 里的事件；同一个 listener 再注册时换成新的事件表
 	 */

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -135,7 +136,7 @@ public class ChatTest extends AppTest {
 	@Test
 	public void aLikeFromTheSystemAccountNotifiesAsTheAlertSettingSaysAndLightsTheDots() throws Exception {
 		long c = register("13840000003", "chat03", "阿丙", 2);
-		HomeActivity home = AccountsTest.logInAndChat("13840000003", "chat03");
+		HomeActivity home = turned(AccountsTest.logInAndChat("13840000003", "chat03"));
 		SettingUtils.getInstance().saveVoiceSetting(2);
 		// what a like of her state does on the server (States calls it)
 		Chat.notice(c, 997, "阿丁赞了你的动态");
@@ -155,12 +156,17 @@ public class ChatTest extends AppTest {
 		assertEquals("私聊", ((TextView) home.findViewById(R.id.title)).getText().toString());
 		// the system account is no conversation: only the 通讯录 row
 		assertEquals(1, conversations(home).getAdapter().getCount());
+		// the home screen that turned away neither stores the like again nor takes the page updates
+		assertEquals(1, ChatHistoryDbManager.getInstance(home).findUnreadNotify(101));
+		assertEquals(1, shadowOf(home.getApplication()).getReceiversForIntent(
+				new Intent("com.brilarix.buzhai.intent.action.updatepage")).size());
 	}
 
 	@Test
 	public void loggingInOnAnotherPhoneSendsThisOneToTheLogInScreen() throws Exception {
 		long d = register("13840000004", "chat04", "阿丁", 1);
-		final HomeActivity home = AccountsTest.logInAndChat("13840000004", "chat04");
+		HomeActivity first = AccountsTest.logInAndChat("13840000004", "chat04");
+		final HomeActivity home = turned(first);
 		phoneOf(d);
 		final Intent[] next = new Intent[1];
 		waitFor(new Callable<Boolean>() {
@@ -170,6 +176,7 @@ public class ChatTest extends AppTest {
 			}
 		});
 		assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+		assertNull(shadowOf(first).getNextStartedActivity());
 		Robolectric.buildActivity(LoginActivity.class, next[0]).setup();
 		assertEquals("你的账号在另一台机器登陆了", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, SettingUtils.getInstance().getMyUserId());
@@ -411,6 +418,15 @@ public class ChatTest extends AppTest {
 	}
 
 	/** The chat list on the home screen's 私聊 tab (row 0 is 通讯录). */
+	/** The home screen made again, as when the phone turns: the first one goes. */
+	static HomeActivity turned(HomeActivity first) {
+		Instrumentation screens = ShadowInstrumentation.getInstrumentation();
+		screens.callActivityOnPause(first);
+		screens.callActivityOnStop(first);
+		screens.callActivityOnDestroy(first);
+		return Robolectric.buildActivity(HomeActivity.class, first.getIntent()).setup().get();
+	}
+
 	static ListView conversations(HomeActivity home) throws Exception {
 		Field list = HomeActivity.class.getDeclaredField("conversationListFragment");
 		list.setAccessible(true);

@@ -91,6 +91,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	private MyFragment mMyFragment;
 	private Fragment mFragment;
 	private Fragment mPreviousFragment;
+	private MyConnectionListener mConnectionListener = new MyConnectionListener();
 
 	private PopupWindow mChatPop;
 	private PopupWindow mLocationPop;
@@ -240,7 +241,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	private void connectionListener() {
 		// 注册一个监听连接状态的listener
 		EMChatManager.getInstance().addConnectionListener(
-				new MyConnectionListener());
+				mConnectionListener);
 		EMChatManager
 				.getInstance()
 				.registerEventListener(
@@ -824,6 +825,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		super.onDestroy();
 		mActivityExitReceiver.unregister();
 		Constants.removeLocationManagerProxy();
+		EMChatManager.getInstance().removeConnectionListener(mConnectionListener);
+		EMChatManager.getInstance().unregisterEventListener(this);
 	}
 
 	@Override
@@ -878,6 +881,15 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		} catch (Exception e) {
 		}
 
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		try {
+			unregisterMsgBroadcast();
+		} catch (Exception e) {
+		}
 	}
 
 	@Override
@@ -1025,6 +1037,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	public void unregisterMsgBroadcast() {
+		unregisterReceiver(broadcastReceiver);
 	}
 
 	private void showItemDialog() {
