@@ -575,6 +575,15 @@ public class ProfilesTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_commit).performClick();
 		waitFor(() -> "出生日期修改成功".equals(toast()));
 		assertEquals("1993-10-25", text(edit, R.id.edit_age));
+		// the 31st of a month that is shorter is its last day
+		ShadowToast.reset();
+		edit.findViewById(R.id.edit_age).performClick();
+		date = ShadowDialog.getLatestDialog();
+		drag(date, R.id.wheel2, -8);
+		drag(date, R.id.wheel3, 6);
+		date.findViewById(R.id.bt_commit).performClick();
+		waitFor(() -> "出生日期修改成功".equals(toast()));
+		assertEquals("1993-2-28", text(edit, R.id.edit_age));
 		edit.findViewById(R.id.currPosition).performClick();
 		Dialog area = ShadowDialog.getLatestDialog();
 		drag(area, R.id.wheel1, 2);
@@ -612,7 +621,7 @@ public class ProfilesTest extends AppTest {
 		assertEquals("北京大学", text(page, R.id.school));
 		assertEquals("硕士", text(page, R.id.degree));
 		assertEquals("传媒", text(page, R.id.party_business_logo));
-		assertEquals("天蝎座", text(page, R.id.xingzuo));
+		assertEquals("双鱼座", text(page, R.id.xingzuo));
 		assertEquals("上海-浦东新区", text(page, R.id.currPosition));
 	}
 

@@ -12,6 +12,7 @@ import com.brilarix.buzhai.wheel.widget.OnWheelScrollListener;
 import com.brilarix.buzhai.wheel.widget.WheelView;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /**
  * Year, month and day wheel picker; the callback gets a real year and 1-based month and day.
@@ -173,12 +174,14 @@ public class DateDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Year item 42 with START_YEAR 1950 gives 1992; month and day are reported as item index + 1.
+     * Year item 42 with START_YEAR 1950 gives 1992; month and day are reported as item index + 1,
+     * the day no later than the month's last (day item 30 in February 1992 gives 29).
      */
     private void update() {
         mSelectedYear = START_YEAR + year.getCurrentItem();
         mSelectedMonth = month.getCurrentItem() + 1;
-        mSelectedDay = day.getCurrentItem() + 1;
+        mSelectedDay = Math.min(day.getCurrentItem() + 1,
+                new GregorianCalendar(mSelectedYear, mSelectedMonth - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
         if (mCallback != null)
             mCallback.select(mSelectedYear, mSelectedMonth, mSelectedDay);
     }
