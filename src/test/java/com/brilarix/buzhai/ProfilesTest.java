@@ -601,7 +601,7 @@ public class ProfilesTest extends AppTest {
 		name.setText("新名字");
 		((EditText) edit.findViewById(R.id.edit_company)).setText("不宅科技");
 		((EditText) edit.findViewById(R.id.edit_position)).setText("产品经理");
-		((EditText) edit.findViewById(R.id.edit_myWord)).setText("周末爬山");
+		((EditText) edit.findViewById(R.id.edit_myWord)).setText("周末爬山,看书");
 		((EditText) edit.findViewById(R.id.edit_mySchool)).setText("北京大学");
 		edit.findViewById(R.id.back).performClick();
 		Dialog unsaved = ShadowDialog.getLatestDialog();
@@ -617,7 +617,8 @@ public class ProfilesTest extends AppTest {
 		waitFor(() -> "新名字".equals(text(page, R.id.name)));
 		assertEquals("产品经理", text(page, R.id.job));
 		assertEquals("该用户未公开公司信息", text(page, R.id.company));
-		assertEquals("周末爬山", text(page, R.id.signature));
+		// a comma typed in a field doesn't shift the fields after it
+		assertEquals("周末爬山，看书", text(page, R.id.signature));
 		assertEquals("北京大学", text(page, R.id.school));
 		assertEquals("硕士", text(page, R.id.degree));
 		assertEquals("传媒", text(page, R.id.party_business_logo));

@@ -354,15 +354,15 @@ public class EditActivity extends BaseActivity implements OnClickListener, IWXAP
 
 	private void saveInfo()
 	{
-		mNickNameValue = mName.getText().toString().trim();
-		mWordValue = mMyWord.getText().toString().trim();
-		mPositionValue = mPosition.getText().toString().trim();
-		mCompanyValue = mCompany.getText().toString().trim();
-		mSchoolValue = mMySchool.getText().toString().trim();
+		mNickNameValue = mName.getText().toString().trim().replace(',', '，');
+		mWordValue = mMyWord.getText().toString().trim().replace(',', '，');
+		mPositionValue = mPosition.getText().toString().trim().replace(',', '，');
+		mCompanyValue = mCompany.getText().toString().trim().replace(',', '，');
+		mSchoolValue = mMySchool.getText().toString().trim().replace(',', '，');
 		mBusinessValueStr = mBusinessTV.getText().toString().trim();
 		// type and typeValue are parallel comma-separated lists: the nth field name pairs with the
-		// nth value. Empty fields are left out of both. University is appended last and carries no
-		// trailing comma.
+		// nth value, so a comma typed in a value goes as '，'. Empty fields are left out of both.
+		// University is appended last and carries no trailing comma.
 		StringBuffer type = new StringBuffer("");
 		StringBuffer typeValue = new StringBuffer("");
 
