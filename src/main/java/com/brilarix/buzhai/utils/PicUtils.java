@@ -12,6 +12,8 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.brilarix.buzhai.BApplication;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -59,7 +61,8 @@ public class PicUtils {
 
 	// 压缩图片
 	public static String compress(String picPath) throws Exception {
-		String compressedPath = "compress_" + state.compressIndex + ".jpg";
+		String compressedPath = new File(BApplication.mApp.getCacheManager().getCacheBaseDir(),
+				"compress_" + state.compressIndex + ".jpg").getAbsolutePath();
 		state.compressIndex++;
 		state.pathMap.put(picPath, "1");
 		
