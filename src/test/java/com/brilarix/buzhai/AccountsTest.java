@@ -83,11 +83,27 @@ public class AccountsTest extends AppTest {
 				return getCode.getText().toString().endsWith("S后重新获取");
 			}
 		});
+		// 下一步 with the phone cleared ends the count, and a code can be asked for again
+		type(one, R.id.mobile, "");
+		one.findViewById(R.id.changePwdOrRegNext).performClick();
+		assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return getCode.isEnabled();
+			}
+		});
+		type(one, R.id.mobile, "13800000001");
 		String code = Accounts.sms.get("13800000001").replaceAll("[^0-9]", "");
 		type(one, R.id.veri, code.equals("111111") ? "222222" : "111111");
 		one.findViewById(R.id.changePwdOrRegNext).performClick();
 		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(one).getNextStartedActivity());
+		// made again (the phone turned), the screen still expects the code that was sent
+		Bundle saved = new Bundle();
+		ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(one, saved);
+		Activity turned = Robolectric.buildActivity(RegisterNewUserActivityOne.class).setup(saved).get();
+		turned.findViewById(R.id.changePwdOrRegNext).performClick();
+		assertNull(shadowOf(turned).getNextStartedActivity());
 		type(one, R.id.veri, code);
 		one.findViewById(R.id.changePwdOrRegNext).performClick();
 		Intent toThree = shadowOf(one).getNextStartedActivity();

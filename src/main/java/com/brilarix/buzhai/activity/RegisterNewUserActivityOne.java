@@ -331,6 +331,8 @@ public class RegisterNewUserActivityOne extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			mGetVerBtn.setVisibility(View.VISIBLE);
+			mGetVerBtn.setEnabled(true);
+			mGetVerBtn.setText("重新获取");
 		}
 		
 		@Override
