@@ -33,6 +33,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -244,8 +245,9 @@ public class AccountsTest extends AppTest {
 		long id = register("13800000031", "secret31", "小丁", 1);
 		Activity login = Start.launch();
 		Robolectric.setupContentProvider(Store.class, "sms");
-		// the screen fills in the code each time it opens in one run of the app: the password is reset twice
-		for (int i = 1; i <= 2; i++) {
+		// the screen fills in the code each time it opens in one run of the app: the password is reset twice, after a
+		// first visit that is left while the code counts down, which ends the count: the app's tasks behind it run at once
+		for (int i = 0; i <= 2; i++) {
 			login.findViewById(R.id.forget_PassWord).performClick();
 			Activity find = next(login);
 			type(find, R.id.mobile, "13800000031");
@@ -256,6 +258,21 @@ public class AccountsTest extends AppTest {
 					return getCode.getText().toString().matches("[0-9]+");
 				}
 			});
+			if (i == 0) {
+				find.findViewById(R.id.back).performClick();
+				ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(find);
+				final AsyncTask<Void, Void, Void> behind = new AsyncTask<Void, Void, Void>() {
+					protected Void doInBackground(Void... none) {
+						return null;
+					}
+				}.execute();
+				waitFor(new Callable<Boolean>() {
+					public Boolean call() {
+						return behind.getStatus() == AsyncTask.Status.FINISHED;
+					}
+				});
+				continue;
+			}
 			// 过一会儿短信到了手机的收件箱
 			Thread.sleep(300);
 			ShadowLooper.idleMainLooper();

@@ -340,6 +340,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	public void onDestroy() {
 		super.onDestroy();
 		BApplication.mApp.unregisterSMSDbObserver();
+		mStopFlag = true;
 	}
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,

@@ -454,6 +454,6 @@ public class RegisterNewUserActivityOne extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
+		mStopFlag = true;
 	}
 }
